@@ -1,0 +1,5 @@
+package com.britebex.wisespeeder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,36 @@
+package com.britebex.wisespeeder.activity;
+
+import android.app.Fragment;
+
+/**
+ * Every constructor and method here throws Error unconditionally. No instance can ever be created,
+ * and none of these methods returns a value.
+ */
+public class HostDeprecatedActivity {
+
+	public HostDeprecatedActivity() {
+		throw new Error("Unresolved compilation problems: \n\tThe import com.fensadex.devlib.base cannot be resolved\n\tThe import com.fensadex.tools.root.GlobalInstance cannot be resolved\n\tBasePopupActivity cannot be resolved to a type\n\tThe method getCloseCondition() of type HostDeprecatedActivity must override or implement a supertype method\n\tThe method replaceFragment() of type HostDeprecatedActivity must override or implement a supertype method\n\tThe method getIcon() of type HostDeprecatedActivity must override or implement a supertype method\n\tdrawable cannot be resolved or is not a field\n\tThe method customTheme() of type HostDeprecatedActivity must override or implement a supertype method\n\tGlobalInstance cannot be resolved to a variable\n");
+	}
+
+	/**
+	 * getCloseCondition always throws, so it never reports true or false.
+	 */
+	public boolean getCloseCondition() {
+		throw new Error("Unresolved compilation problem: \n\tThe method getCloseCondition() of type HostDeprecatedActivity must override or implement a supertype method\n");
+	}
+
+	/**
+	 * This always throws, like the constructor, so it never supplies a fragment.
+	 */
+	public Fragment replaceFragment() {
+		throw new Error("Unresolved compilation problem: \n\tThe method replaceFragment() of type HostDeprecatedActivity must override or implement a supertype method\n");
+	}
+
+	public int getIcon() {
+		throw new Error("Unresolved compilation problems: \n\tThe method getIcon() of type HostDeprecatedActivity must override or implement a supertype method\n\tdrawable cannot be resolved or is not a field\n");
+	}
+
+	public int customTheme() {
+		throw new Error("Unresolved compilation problems: \n\tThe method customTheme() of type HostDeprecatedActivity must override or implement a supertype method\n\tGlobalInstance cannot be resolved to a variable\n");
+	}
+}
