@@ -33,7 +33,7 @@ public class IptablesAdapter extends BaseAdapter<AppTrafficStatsInfo> {
 	public String getValueText(AppTrafficStatsInfo t) {
 		// Joins the display text with the package name, when one exists, so either can be matched.
 		return new StringBuilder()
-				.append(t.toString().toLowerCase())
+				.append(t.ipPackageInfo.toString().toLowerCase())
 				.append(t.ipPackageInfo.appinfo != null ? t.ipPackageInfo.appinfo.packageName
 						.toLowerCase() : "").toString();
 
@@ -80,13 +80,9 @@ public class IptablesAdapter extends BaseAdapter<AppTrafficStatsInfo> {
 				public void onClick(View v) {
 					item.ipPackageInfo.selected_wifi = ((CheckBox) v)
 							.isChecked();
-					// iptableInfos is indexed by the same position as this adapter's list, so the
-					// two must stay in the same order and length. Without it, a click only updates
-					// the item and applies no rules.
+					// item.ipPackageInfo is the entry the rules are built from. Without iptableInfos
+					// set, a click only updates the item and applies no rules.
 					if (iptableInfos != null) {
-
-						iptableInfos.get(position).selected_wifi = ((CheckBox) v)
-								.isChecked();
 						applyOrSaveRules();
 					}
 				}
@@ -98,8 +94,6 @@ public class IptablesAdapter extends BaseAdapter<AppTrafficStatsInfo> {
 				public void onClick(View v) {
 					item.ipPackageInfo.selected_3g = ((CheckBox) v).isChecked();
 					if (iptableInfos != null) {
-						iptableInfos.get(position).selected_3g = ((CheckBox) v)
-								.isChecked();
 						applyOrSaveRules();
 					}
 				}

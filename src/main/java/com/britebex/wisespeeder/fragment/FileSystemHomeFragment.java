@@ -95,7 +95,7 @@ public class FileSystemHomeFragment extends BaseFragment implements View.OnClick
         long totalStorage = StorageUtil.getTotalExternalMemorySize();
         // Used space is derived as total minus available.
         long usedStorage = totalStorage - StorageUtil.getAvailableExternalMemorySize();
-        storageUsedText.setText("已用" + FileUtils.formatFileSize(usedStorage) + "/可用"
+        storageUsedText.setText("已用" + FileUtils.formatFileSize(usedStorage) + "/总共"
                 + FileUtils.formatFileSize(totalStorage));
         // Integer division truncates. Example: 30GB used of 64GB gives 46. totalStorage must be
         // non-zero, since long division by zero throws ArithmeticException.

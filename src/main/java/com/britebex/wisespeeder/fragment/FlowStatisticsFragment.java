@@ -229,8 +229,8 @@ public class FlowStatisticsFragment extends BaseFragment implements Loader.OnLoa
 
                 // The list is 0-based and days are 1-based, so index day - 1 is today. Today's
                 // figure is the month total minus the previous entry's value. For example, on day
-                // 5, entry 4 gets monthBytes minus entry 3's day flow.
-                dayTrafficStatses.get(day - 1).setFlowNum(monthBytes - dayTrafficStatses.get(day - 2).getDayFlowNum());
+                // 5, entry 4 gets monthBytes minus entry 3's month total.
+                dayTrafficStatses.get(day - 1).setFlowNum(monthBytes - dayTrafficStatses.get(day - 2).getTotalFlowNum());
 
             } else {
                 // On the first day there is no previous entry, so the whole month total is counted

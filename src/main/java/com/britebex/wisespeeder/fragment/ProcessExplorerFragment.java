@@ -209,7 +209,7 @@ public class ProcessExplorerFragment extends BaseFragment implements Loader.OnLo
 			// Killing runs off the UI thread; completeClean is reached only through mHandler.
 			new Thread() {
 				public void run() {
-					ClearUtil.doKillProcesses(getActivity(), selectInfos);
+					ClearUtil.killProcesses(getActivity(), selectInfos);
 					mHandler.sendEmptyMessage(1);
 				}
 			}.start();

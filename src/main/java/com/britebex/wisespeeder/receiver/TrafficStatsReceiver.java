@@ -26,7 +26,7 @@ public class TrafficStatsReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_SHUTDOWN)) {
             Logging.e("TrafficStatsReceiver", "Intent.ACTION_SHUT_DOWN");
             long total = RTConfig.getMonthTrafficStats(context);
-            total += TrafficStatsUtils.getTotalMobileBytes();
+            total += TrafficStatsUtils.getTotalMobileBytes() - RTConfig.getInitTrafficStats(context);
             RTConfig.setMonthTrafficStats(context, total);
             RTConfig.setTrafficStatsMonth(context, DateUtil.getCurrentMonth());
             if (RTConfig.getInitTrafficStats(context) != 0L) {

@@ -80,6 +80,13 @@ public class TrafficStatsUtils {
             public void run() {
                 AppTrafficStatsInfoDao appDao = new AppTrafficStatsInfoDao(ct);
                 List<IptablePackageInfo> initInfos = IptablesUtils.getApps(context, false);
+                for (AppTrafficStatsInfo appInfo : appDao.getAppTrafficStats()) {
+                    for (IptablePackageInfo info : initInfos) {
+                        if (info.appinfo.packageName.equals(appInfo.getPackageName())) {
+                            info.totalBytes = appInfo.getLastTotalBytes();
+                        }
+                    }
+                }
                 updateOrCreatAppTsInfos(initInfos, appDao);
             }
         };

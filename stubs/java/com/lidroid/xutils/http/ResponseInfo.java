@@ -1,0 +1,13 @@
+/*
+ * Stands in for xUtils 2's com.lidroid.xutils.http.ResponseInfo (no registry serves xUtils).
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
