@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.britebex.wisespeeder.activity.MainActivity;
 
+import stubs.media.MediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ public class Launcher {
 	public void launch() throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
 				System.getProperty("activity", MainActivity.class.getName()));
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

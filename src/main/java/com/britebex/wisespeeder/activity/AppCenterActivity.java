@@ -20,6 +20,8 @@ public class AppCenterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		appCenterFragment = new AppCenterFragment();
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)// 重建时用系统恢复的那个
+			appCenterFragment = (AppCenterFragment) getFragmentManager().findFragmentById(getReplaceId());
 	}
 
 	@Override

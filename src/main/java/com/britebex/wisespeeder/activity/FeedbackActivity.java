@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.jaltalio.feedback.utils.ImageUtil;
 import com.britebex.wisespeeder.R;
 import com.britebex.wisespeeder.api.MobileApi;
+import com.britebex.wisespeeder.common.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +74,12 @@ public class FeedbackActivity extends BaseActivity {
 
 
 	}
+	@Override
+	public android.app.Fragment replaceFragment() { return null; }
+	@Override
+	public int getIcon() { return R.drawable.icon; }
+	@Override
+	public int customTheme() { return android.R.style.Theme_Holo_Light_NoActionBar; }
 	private ProgressBar mProgressBar = null;
 	private List<ImagePath>  imagePaths = new ArrayList<FeedbackActivity.ImagePath>();
 	private void findView() {
@@ -346,9 +353,9 @@ public class FeedbackActivity extends BaseActivity {
 			for (String str : hashFile) {
 				Log.e("ffff", str);
 				Bitmap b = ImageUtil.decodeSampledBitmapFromResource(str,width, height);
-				// The key is the current time in milliseconds, so two images handled within the
-				// same millisecond share one key and the later bitmap replaces the earlier one.
-				files.put(System.currentTimeMillis()+".jpg", b);
+				// The key is the current time in milliseconds plus the count so far, so two images
+				// handled within the same millisecond still get keys of their own.
+				files.put(System.currentTimeMillis()+"_"+files.size()+".jpg", b);
 			}	
 			return MobileApi.postFeedback(FeedbackActivity.this, et_registration_content.getText().toString(), files);
 		}

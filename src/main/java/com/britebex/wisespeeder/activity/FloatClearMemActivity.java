@@ -84,6 +84,7 @@ public class FloatClearMemActivity extends Activity {
 						FloatPagerAdapter pagerAdapter = new FloatPagerAdapter(
 								getGridViews());
 						viewPager.setAdapter(pagerAdapter);
+						pageIndicator.setViewPager(viewPager);
 						if (isFromClean) {
 							// Only the reload that follows a clean closes the window, 800 ms after
 							// the new list is shown.

@@ -95,6 +95,7 @@ public class HardUpdateExpandAdapter extends BaseExpandableListAdapter
 			holder.name.setText(item.appName);
 
 			holder.checkBox.setChecked(item.checked);
+			holder.path.setText("");
 			if (item.info != null && item.pInfo != null) {
 
 				File file = new File(item.localPath);
@@ -310,9 +311,8 @@ public class HardUpdateExpandAdapter extends BaseExpandableListAdapter
 	}
 
 	public String getValueText(DataappInfo dapp) {
-		// Reads pInfo.applicationInfo, so every filtered item needs a non-null pInfo.
-		return pm.getApplicationLabel(dapp.pInfo.applicationInfo).toString()
-				.toLowerCase();
+		// The label shown in the row; pInfo is null for an APK whose package is not installed.
+		return dapp.appName.toLowerCase();
 	}
 
 	class Holder {

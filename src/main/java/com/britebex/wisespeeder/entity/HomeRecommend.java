@@ -1,6 +1,7 @@
 package com.britebex.wisespeeder.entity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -9,8 +10,10 @@ import android.util.Log;
 import android.view.View;
 
 import com.britebex.wisespeeder.api.MobileApi;
+import com.britebex.wisespeeder.common.Common;
 import com.britebex.wisespeeder.database.dao.HomeRecommendDao;
 import com.britebex.wisespeeder.entity.table.RecommendAppCache;
+import com.britebex.wisespeeder.service.DownLoadService;
 import com.britebex.wisespeeder.utils.ImageLoader;
 import com.britebex.wisespeeder.utils.ImageMemoryCache;
 
@@ -104,6 +107,7 @@ public class HomeRecommend{
 				loader.addTask(load.get(i).getUrl(),
 						loadCompleteListener);
 			}
+			list.clear();
 			list.addAll(load);
 		}
 		final int maxid = mSp.getInt("maxid", 0);
@@ -112,9 +116,9 @@ public class HomeRecommend{
 			public void run() {
 				List<RecommendApp> items = MobileApi
 						.getApiRecommendAppInfos(mContext, maxid,"1");
-				// max starts at 0 and is saved even when items is null. A failed request therefore
-				// stores maxid as 0.
-				int max = 0;
+				// max starts at the stored maxid, so a failed or empty request keeps it.
+				int max = maxid;
+				String apk = null;
 				if (items != null) {
 					for (int i = 0; i < items.size(); i++) {
 						max = Math.max(max, items.get(i).id);
@@ -129,12 +133,21 @@ public class HomeRecommend{
 								rCache.setUrl(items.get(i).images);
 								rCache.setName(items.get(i).name);
 								dao.insert(rCache);
+								if (items.get(i).url != null && items.get(i).id == max) {
+									apk = items.get(i).url;
+								}
 							}
 						}
 					}
 					// Sent only when the request returned items. The handler queues all urls
 					// again, including ones already loaded.
 					mHandler.sendEmptyMessage(1);
+					// The newest new app's APK is fetched at once; DownLoadService shows its progress
+					// on the home screen's download circle.
+					if (apk != null) {
+						mContext.startService(new Intent(mContext, DownLoadService.class).putExtra("url", apk)
+								.putExtra("filePath", Common.recommend_file_path));
+					}
 				}
 				SharedPreferences.Editor e = mSp.edit();
 				e.putInt("maxid", max);

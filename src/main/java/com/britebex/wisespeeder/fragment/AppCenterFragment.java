@@ -308,7 +308,9 @@ public class AppCenterFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
+			listFragments.set(position, (AppListFragment) item);// 重建后是恢复的那个
+			return item;
 		}
 
 		@Override

@@ -104,6 +104,7 @@ public class HardUpdateFragment extends BaseFragment implements ExpandableListVi
             }
 
             listAll.clear();
+            update(listAll);
         }
 
         @Override
@@ -260,6 +261,7 @@ public class HardUpdateFragment extends BaseFragment implements ExpandableListVi
                     // No regroup here; the what 5 messages sent per item have already rebuilt the
                     // groups.
                     mAdapter.notifyDataSetChanged();
+                    showAppSelectedCount();
                     break;
                 case 3:
                     setLvEnable(false);
@@ -283,6 +285,7 @@ public class HardUpdateFragment extends BaseFragment implements ExpandableListVi
                     barData.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), "\u5220\u9664\u5b8c\u6210", Toast.LENGTH_LONG).show();
                     update(listAll);
+                    showAppSelectedCount();
                     break;
                 case 5:
                     update(listAll);

@@ -190,7 +190,10 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 			// The stored highest id, 0 if none was saved yet, is sent along with the request.
 			List<SkinItem> items = MobileApi.getSkinItems(getActivity(), sp.getInt(SKIN_DATA, 0), "2");
 			File file = FileUtils.getFileExistsByName(SKIN_DATA);
-			if (items != null && items.size() > 0) {
+			if (items == null) {
+				items = new ArrayList<SkinItem>();
+			}
+			if (items.size() > 0 || file.exists()) {
 				try {
 					if (file.exists()) {
 						// exists, read old
@@ -224,13 +227,10 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else {
-				// With nothing fetched, the cache file is not read and the gallery falls back to
-				// the five built-in skins.
-				items = new ArrayList<SkinItem>();
-				for (int i = 0; i < skins.length; i++) {
-					items.add(new SkinItem(skins[i], skinNames[i]));
-				}
+			}
+			// The five built-in skins follow the fetched and cached ones.
+			for (int i = 0; i < skins.length; i++) {
+				items.add(new SkinItem(skins[i], skinNames[i]));
 			}
 			return items;
 		}

@@ -33,6 +33,7 @@ public class SettingsFragment extends InnerPreferenceFragment implements
     WiseSeekBarPreference saveBatterySeekBar;
 
     WiseCheckBoxPreference prefNotify;
+    WiseCheckBoxPreference prefFloatWindow;
 
     PreferenceScreen baseScreen;
 
@@ -52,6 +53,7 @@ public class SettingsFragment extends InnerPreferenceFragment implements
         preUpdate = (WiseCheckBoxPreference) findPreference(getString(R.string.id_auto_update));
         prefSaveBattery = (WiseCheckBoxPreference) findPreference(getString(R.string.id_save_battery));
         prefNotify = (WiseCheckBoxPreference) findPreference(getString(R.string.id_preference_notify));
+        prefFloatWindow = (WiseCheckBoxPreference) findPreference(getString(R.string.id_show_float_window));
         saveBatterySeekBar = (WiseSeekBarPreference) findPreference(getString(R.string.id_seekbar_preference));
     }
 
@@ -73,6 +75,7 @@ public class SettingsFragment extends InnerPreferenceFragment implements
         prefSaveBattery.setStateChecked(GlobalInstance.saveBattery);
         preUpdate.setStateChecked(GlobalInstance.autoUpdate);
         prefNotify.setStateChecked(GlobalInstance.showNotify);
+        prefFloatWindow.setStateChecked(GlobalInstance.showFloatWindow);
         // the battery threshold slider is only shown while battery saving is on
         if (!GlobalInstance.saveBattery) {
             baseScreen.removePreference(saveBatterySeekBar);
@@ -89,6 +92,7 @@ public class SettingsFragment extends InnerPreferenceFragment implements
         preUpdate.setOnSwitchListener(this);
         prefSaveBattery.setOnSwitchListener(this);
         prefNotify.setOnSwitchListener(this);
+        prefFloatWindow.setOnSwitchListener(this);
 
         saveBatterySeekBar.setOnSeekbarClickListener(this);
 

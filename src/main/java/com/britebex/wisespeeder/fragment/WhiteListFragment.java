@@ -45,7 +45,7 @@ public class WhiteListFragment extends BaseFragment {
         // The adapter exists only after initComponents. Redraw the list when returning, for
         // example from AddWhiteListActivity.
         if (adapter != null) {
-            adapter.setNewList(MemorySpecialList.getExcludeListInstalled(getActivity()));
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -34,7 +34,7 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	private void showFloatWindow(Context context) {
-		if (GlobalInstance.showFloatWindow) {
+		if (GlobalInstance.showFloatWindow && !GlobalInstance.saveBattery) {
 			FloatUtils.showFloatWindow(context, FloatWidgetService.class);
 		}
 	}

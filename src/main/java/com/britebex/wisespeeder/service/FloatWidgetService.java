@@ -59,8 +59,9 @@ public class FloatWidgetService extends BaseFloatService {
 		floatView = (FloatView) cview.findViewById(R.id.ivFloat);
 		memoryInfoText = floatView.getMemoryText();
 		int centerX = UIUtils.getWidth() / 2;
-		leftX = 0 - centerX + floatView.getWidth() / 2 + UIUtils.dipToPx(5);
-		rightX = centerX - floatView.getWidth() / 2 - UIUtils.dipToPx(5);
+		cview.measure(0, 0);
+		leftX = 0 - centerX + floatView.getMeasuredWidth() / 2 + UIUtils.dipToPx(5);
+		rightX = centerX - floatView.getMeasuredWidth() / 2 - UIUtils.dipToPx(5);
 	}
 
 	@Override

@@ -205,6 +205,7 @@ public class SaveBatteryService extends Service {
 		if (!running) {
 			running = true;
 			if (FloatWidgetService.isAlive) {
+				FloatWidgetService.isClosedBySelf = true;
 				FloatUtils.hideFloatWindow(this, FloatWidgetService.class);
 			}
 

@@ -70,9 +70,9 @@ public class ApkUtil {
 				}
 			}
 			c.close();
-			if (callBack != null) {
-				callBack.sendFinish();
-			}
+		}
+		if (callBack != null) {
+			callBack.sendFinish();
 		}
 	}
 

@@ -88,7 +88,7 @@ public class SystemCompUtil {
                 try {
                     for (String name : fileName) {
                         String realFileName = name.substring(0, name.indexOf("_"));
-                        FileUtils.deleteFile(DirHelper.BUSYBOX_DIR + realFileName);
+                        FileUtils.deleteFile(DirHelper.BUSYBOX_DIR + name);
                         FileUtils.copyAssetFile(WiseApplication.getApplication(), name, DirHelper.BUSYBOX_DIR, null);
                         // Removes any existing binary of that name from /system/xbin before the
                         // new one is written.

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fensadex.tools.noroot.CacheUtilsNR;
+import com.fensadex.tools.root.GlobalInstance;
 import com.fensadex.tools.root.common.CacheInfo;
 import com.fensadex.tools.root.common.MemoryInfo;
 import com.fensadex.tools.root.utils.CacheUtils;
@@ -392,7 +393,9 @@ public class WiseMemoryBigButton extends FrameLayout {
 							stopSmallCicleAnimation();
 							RTConfig.setMomoryPercent(getContext(), 0);
 						}											
-						WiseNotificationUtils.showMainNotification(getContext());
+						if (GlobalInstance.showNotify) {
+							WiseNotificationUtils.showMainNotification(getContext());
+						}
 					} else {
 						// Outside percent mode, the clean prompt appears when the score is below
 						// 9.7 or has dropped by more than 0.5 since the last count.

@@ -255,14 +255,14 @@ public class AppListFragment extends Fragment implements XListView.IXListViewLis
 				if(saveItem != null && !"".equals(saveItem.referer))
 				{
 					//没有被删掉的时候，用本地的安装包
-					if (IOUtils.isFileExists(destPath)) {
+					if (IOUtils.isFileExists(destPath) && ActivityUtils.getApkInfo(getActivity(), destPath) != null) {
 						checkPackageReceiver();
 						ActivityUtils.installFile(getActivity(),destPath);
 						adapter.notifyDataSetChanged();
+						break;
 					}
 				
 					
-					break;
 				}
 				
 				http.download(item.url, destPath, true, false, new RequestCallBack<File>(){
@@ -682,7 +682,7 @@ public class AppListFragment extends Fragment implements XListView.IXListViewLis
 						saveItemIcon(item) ;
 						item.isInst = true;
 						
-						if (!db.isHasPlugin(item.getId())) {
+						if (!db.isHasPlugin(item.getId()) || !db.getPluginItem(item.getId()).isInst) {
 							
 							db.instPlugin(item);
 						}

@@ -187,7 +187,7 @@ public class ApkUtils {
 		}
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo apk = pm.getPackageArchiveInfo(info.localPath, PackageManager.GET_SIGNATURES);
+			PackageInfo apk = pm.getPackageArchiveInfo(info.localPath, 0);
 			if (apk == null) {
 				return 4;
 			}
@@ -198,7 +198,9 @@ public class ApkUtils {
 				return 3;
 			}
 			if (apk.versionCode > installed.versionCode) {
-				return Arrays.equals(apk.signatures, installed.signatures) ? 0 : 1;
+				// 证书另读: 读不出时(如 Robolectric 中)为 null, 再与已安装的比较
+				PackageInfo signed = pm.getPackageArchiveInfo(info.localPath, PackageManager.GET_SIGNATURES);
+				return Arrays.equals(signed == null ? null : signed.signatures, installed.signatures) ? 0 : 1;
 			}
 			return apk.versionCode < installed.versionCode ? 2 : 5;
 		} catch (Exception e) {

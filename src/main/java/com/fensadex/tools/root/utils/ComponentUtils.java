@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
 import android.util.DisplayMetrics;
 
+import com.fensadex.command.RootUtils;
 import com.fensadex.tools.root.common.CompInfo;
 
 import java.io.File;
@@ -53,5 +54,13 @@ public class ComponentUtils {
 			list.add(ci);
 		}
 		return list;
+	}
+
+	/**
+	 * 以 root 执行 pm enable / pm disable 组件, pm 报告了新状态时为 true
+	 */
+	public static boolean setComponentEnabled(String packageName, String className, boolean enabled) {
+		String cmd = "pm " + (enabled ? "enable '" : "disable '") + packageName + "/" + className + "'";
+		return RootUtils.runCommand(cmd, true).result.contains("new state");
 	}
 }

@@ -45,7 +45,12 @@ public abstract class ClearProcess {
 			public void run() {
 				mHandler.sendEmptyMessage(START_CLEAR_PROCESS);
 				doClear();
-				setCleared(true);
+				// Set on the UI thread: the detail list's row count reads it during layout.
+				mHandler.post(new Runnable() {
+					public void run() {
+						setCleared(true);
+					}
+				});
 				mHandler.sendEmptyMessage(COMPLETE_CLEAR_PROCESS);
 			}
 		}.start();

@@ -1,0 +1,72 @@
+package com.britebex.wisespeeder;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britebex.wisespeeder.activity.SystemComponentActivity;
+import com.fensadex.tools.root.utils.DirHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * System component check: busybox missing on the phone stand-in, iptables present in its /system/bin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemComponentTest {
+	private final File busybox = new File(System.getProperty("phone.dir", "target/phone"), "system/xbin/busybox");
+
+	private static String title(ListView lv, int i) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.sys_comp_item_title)).getText().toString();
+	}
+
+	@Test
+	public void missingBusyboxIsInstalledFromAssets() throws Exception {
+		DirHelper.makeDir(RuntimeEnvironment.getApplication());
+		busybox.delete();
+		SystemComponentActivity activity = Robolectric.buildActivity(SystemComponentActivity.class).setup().get();
+		assertEquals("系统检测", activity.getTitle());
+		ListView lv = (ListView) activity.findViewById(R.id.sys_comp_list);
+		assertEquals("busybox  未安装, 点击安装", title(lv, 0));
+		assertEquals("iptables  已安装", title(lv, 1));
+
+		lv.performItemClick(null, 0, 0);
+		assertEquals("正在安装busybox…", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 500 && !(busybox.exists() && busybox.canExecute()); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(new String(Files.readAllBytes(busybox.toPath()), "UTF-8").startsWith("placeholder for the busybox_"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("busybox  已安装", title(lv, 0));
+	}
+
+	@Test
+	public void unrootedShowsTipAndInstallsNothing() {
+		String su = System.getProperty("su.program");
+		System.setProperty("su.program", "/nonexistent");
+		try {
+			SystemComponentActivity activity = Robolectric.buildActivity(SystemComponentActivity.class).setup().get();
+			assertNotNull(activity.findViewById(R.id.root_tip_sure_btn));
+			ListView lv = (ListView) activity.findViewById(R.id.sys_comp_list);
+			assertEquals("iptables  未安装, 点击安装", title(lv, 1));
+			lv.performItemClick(null, 1, 1);
+			assertEquals("操作失败, 需要ROOT权限", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("su.program", su);
+		}
+	}
+}
