@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,15 +105,27 @@ public class AppCenterTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = SystemClock.uptimeMillis() + 10000;
+		long end = System.nanoTime() + 10_000_000_000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;
 			}
-			assertTrue("timed out", SystemClock.uptimeMillis() < end);
+			assertTrue("timed out", System.nanoTime() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for an activity start with this action (others started before it are dropped). */
+	private static Intent waitForStarted(final ShadowActivity sa, final String action) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; found[0] == null && (i = sa.getNextStartedActivity()) != null;) {
+				found[0] = action.equals(i.getAction()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private static XListView list(FragmentActivity a, int tab) {
@@ -251,10 +262,8 @@ public class AppCenterTest {
 		waitFor(() -> rows(list).getCount() == 9);
 		rows(list).getView(0, null, list).findViewById(R.id.right_part).performClick();
 		final ShadowActivity sa = shadowOf(a);
-		waitFor(() -> sa.peekNextStartedActivity() != null);
+		Intent installer = waitForStarted(sa, Intent.ACTION_VIEW);
 		assertTrue(Controller.getInstance().getDownPluginItems().isEmpty());
-		Intent installer = sa.getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(apkFile()), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
@@ -282,13 +291,12 @@ public class AppCenterTest {
 		final ShadowActivity sa = shadowOf(a);
 		// the APK file is gone: fetched again, then installed
 		rows(list).getView(0, null, list).findViewById(R.id.right_part).performClick();
-		waitFor(() -> sa.peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_VIEW, sa.getNextStartedActivity().getAction());
+		waitForStarted(sa, Intent.ACTION_VIEW);
 		// half a file (a broken download): not sent to the installer, the rest is fetched
 		Files.write(apkFile().toPath(), Arrays.copyOf(apk, apk.length / 2));
 		rows(list).getView(0, null, list).findViewById(R.id.right_part).performClick();
 		assertNull(sa.peekNextStartedActivity());
-		waitFor(() -> sa.peekNextStartedActivity() != null);
+		waitForStarted(sa, Intent.ACTION_VIEW);
 		assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
 	}
 
@@ -348,8 +356,7 @@ public class AppCenterTest {
 		assertEquals(1, shadowOf(d).getResultCode());
 		assertTrue(d.isFinishing());
 		shadowOf(a).receiveResult(started.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		waitForStarted(shadowOf(a), Intent.ACTION_VIEW);
 
 		// praised ids go to the PARISED file when the app center closes and come back when it opens
 		center.pause().stop().destroy();
@@ -357,6 +364,22 @@ public class AppCenterTest {
 		startCenter();
 		final Map<Integer, Integer> praised = Controller.getInstance().getParisedItem();
 		waitFor(() -> Integer.valueOf(6).equals(praised.get(1)));
+	}
+
+	@Test
+	public void afterRecreationTheDetailResultReachesTheShownList() throws Exception {
+		StubServer.start(data);
+		ActivityController<AppCenterActivity> center = Robolectric.buildActivity(AppCenterActivity.class).setup();
+		waitFor(() -> rows(list(center.get(), 0)).getCount() == 9);
+		center.recreate();
+		final AppCenterActivity a = center.get();
+		final XListView list = list(a, 0);
+		waitFor(() -> rows(list).getCount() == 9);
+		a.refreshAllList();
+		list.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(started.intent, 1, new Intent());
+		waitForStarted(shadowOf(a), Intent.ACTION_VIEW);
 	}
 
 	@Test
