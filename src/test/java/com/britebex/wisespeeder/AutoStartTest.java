@@ -16,7 +16,6 @@ import com.britebex.wisespeeder.activity.AutoStartCompActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -78,7 +77,7 @@ public class AutoStartTest {
 
 	@Test
 	public void bootAppsAreListedAndSwitchedAsRoot() throws Exception {
-		AutoStartCompActivity activity = Robolectric.buildActivity(AutoStartCompActivity.class).setup().get();
+		AutoStartCompActivity activity = Home.tool(Home.start(), R.string.toolbox_auto_boot, AutoStartCompActivity.class);
 		assertEquals("开机自启", activity.getTitle());
 		ListView lv = (ListView) activity.findViewById(R.id.auto_start_list);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -98,11 +97,11 @@ public class AutoStartTest {
 	}
 
 	@Test
-	public void unrootedShowsTipAndLocksBoxes() {
+	public void unrootedShowsTipAndLocksBoxes() throws Exception {
 		String su = System.getProperty("su.program");
 		System.setProperty("su.program", "/nonexistent");
 		try {
-			AutoStartCompActivity activity = Robolectric.buildActivity(AutoStartCompActivity.class).setup().get();
+			AutoStartCompActivity activity = Home.tool(Home.start(), R.string.toolbox_auto_boot, AutoStartCompActivity.class);
 			assertNotNull(activity.findViewById(R.id.root_tip_sure_btn));
 			View news = row((ListView) activity.findViewById(R.id.auto_start_list), "News");
 			assertFalse(news.findViewById(R.id.auto_start_item_enabled).isEnabled());

@@ -16,7 +16,6 @@ import com.fensadex.tools.root.common.DataappInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +48,7 @@ public class BackupRestoreTest {
 		install("com.example.beta", "beta", 5, 0, 10071, "/data/app/beta.apk");
 		apk(new File(PHONE, "data/app/alpha.apk"), "com.example.alpha", 2, "Alpha");
 		apk(new File(PHONE, "data/app/beta.apk"), "com.example.beta", 5, "beta");
-		act = Robolectric.buildActivity(DataBackupRestoreActivity.class).setup().get();
+		act = Home.tool(Home.start(), R.string.toolbox_data_backuprestore, DataBackupRestoreActivity.class);
 		lv = (ListView) act.findViewById(R.id.lvBackup);
 		waitFor(() -> row("com.example.beta") >= 0);
 	}

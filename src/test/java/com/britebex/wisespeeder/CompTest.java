@@ -1,7 +1,7 @@
 package com.britebex.wisespeeder;
 
 import android.app.ActionBar;
-import android.content.Intent;
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -96,8 +96,9 @@ public class CompTest {
 	@Test
 	public void listsAppsAndTogglesComponentsAsRoot() throws Exception {
 		installApps();
-		CompActivity activity = Robolectric.buildActivity(CompActivity.class,
-				new Intent().putExtra("isQuitNeedAnim", true)).setup().get();
+		Activity main = Home.start();
+		main.findViewById(R.id.home_memory_btn).performClick();
+		CompActivity activity = Home.next(main, CompActivity.class);
 		assertEquals(null, activity.findViewById(R.id.root_tip_sure_btn));
 		ExpandableListView lv = (ExpandableListView) activity.findViewById(R.id.comp_exlv);
 		waitFor(lv);
@@ -148,7 +149,7 @@ public class CompTest {
 		System.setProperty("su.program", "/nonexistent");
 		try {
 			installApps();
-			CompActivity activity = Robolectric.buildActivity(CompActivity.class).setup().get();
+			CompActivity activity = Home.tool(Home.start(), R.string.home_memory_optimize, CompActivity.class);
 			assertNotNull(activity.findViewById(R.id.root_tip_sure_btn));
 			ExpandableListView lv = (ExpandableListView) activity.findViewById(R.id.comp_exlv);
 			waitFor(lv);

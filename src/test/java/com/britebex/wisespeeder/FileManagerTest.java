@@ -93,7 +93,7 @@ public class FileManagerTest {
 
 	@Test
 	public void homeShowsCategorySizesAndStorage() throws Exception {
-		Activity home = Robolectric.buildActivity(FileSystemHomeActivty.class).setup().get();
+		Activity home = home();
 		final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.file_system_gridview);
 		waitFor(() -> ((FileType) grid.getAdapter().getItem(6)).getSize() > 0);
 		// audio, image, video, txt, apk, zip, other; other = no MIME type, not apk, > 10 KB, not hidden
@@ -118,9 +118,15 @@ public class FileManagerTest {
 		assertEquals(FileSystemActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** the file manager, opened from the app's toolbox */
+	private static Activity home() throws Exception {
+		return Home.tool(Home.start(), R.string.toolbox_file_explore, FileSystemHomeActivty.class);
+	}
+
 	private ListView openType(int category) throws Exception {
-		Intent intent = new Intent().putExtra("fileType", FileTypeUtil.getFileTypes().get(category));
-		Activity act = Robolectric.buildActivity(FileTypeActivity.class, intent).setup().get();
+		Activity home = home();
+		((AdapterView<?>) home.findViewById(R.id.file_system_gridview)).performItemClick(null, category, category);
+		Activity act = Home.next(home, FileTypeActivity.class);
 		final ListView lv = (ListView) act.findViewById(R.id.lvFileType);
 		waitFor(() -> lv.getCount() > 0);
 		return lv;
@@ -175,8 +181,8 @@ public class FileManagerTest {
 		assertEquals(new File(sd, "Download/w.zip").getPath(), text(info, R.id.file_path));
 	}
 
-	private Activity browser(Intent intent) {
-		return Robolectric.buildActivity(FileSystemActivity.class, intent).setup().get();
+	private Activity browser(Activity from) {
+		return Home.next(from, FileSystemActivity.class);
 	}
 
 	private static FileSystemFileInfo row(Activity act, int pos) {
@@ -191,7 +197,9 @@ public class FileManagerTest {
 
 	@Test
 	public void browserEntersFoldersAndBackGoesUpThenLeaves() throws Exception {
-		Activity act = browser(new Intent());
+		Activity home = home();
+		home.findViewById(R.id.file_system_btn).performClick();
+		Activity act = browser(home);
 		assertEquals(View.GONE, act.findViewById(R.id.filesystem_paste_layout).getVisibility());
 		// folders first, by name: DCIM Docs Download Empty Movies Music, then files
 		assertEquals("DCIM", row(act, 0).name);
@@ -215,7 +223,7 @@ public class FileManagerTest {
 	private Activity cutOrCopyToEmpty(int choice) throws Exception {
 		ListView lv = openType(1);
 		longPressChoose(lv, 0, choice);
-		Activity act = browser(shadowOf((Activity) lv.getContext()).getNextStartedActivity());
+		Activity act = browser((Activity) lv.getContext());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.filesystem_paste_layout).getVisibility());
 		tap(act, 3);
 		act.findViewById(R.id.filesystem_paste_btn).performClick();

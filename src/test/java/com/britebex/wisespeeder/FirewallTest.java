@@ -24,7 +24,6 @@ import com.fensadex.utils.ResourceUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,7 +75,7 @@ public class FirewallTest {
 		app(ctx, "com.example.a", "Browser", 10101);
 		app(ctx, "com.example.b", "Maps", 10102);
 		app(ctx, "com.example.c", "Music", 10103);
-		AppWifiControlActivity act = Robolectric.buildActivity(AppWifiControlActivity.class).setup().get();
+		AppWifiControlActivity act = Home.tool(Home.start(), R.string.func_app_wifi_3g, AppWifiControlActivity.class);
 		lv = (ListView) act.findViewById(R.id.lvFirewall);
 		waitFor(() -> lv.getAdapter().getCount() >= 3);
 	}

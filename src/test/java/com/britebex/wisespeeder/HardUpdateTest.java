@@ -53,7 +53,7 @@ public class HardUpdateTest {
 
 	private ExpandableListView open() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		Activity act = Robolectric.buildActivity(HardUpdateActivity.class).setup().get();
+		Activity act = Home.tool(Home.start(), R.string.toolbox_force_update, HardUpdateActivity.class);
 		final View bar = act.findViewById(R.id.barData);
 		waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		return (ExpandableListView) act.findViewById(R.id.exlvComp);

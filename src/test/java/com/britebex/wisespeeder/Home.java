@@ -3,10 +3,12 @@ package com.britebex.wisespeeder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.britebex.wisespeeder.activity.MainActivity;
+import com.britebex.wisespeeder.entity.Tools;
 import com.fensadex.tools.root.GlobalInstance;
 
 import org.robolectric.Robolectric;
@@ -41,7 +43,24 @@ class Home {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) menu.getContentView().findViewById(R.id.home_menu_list);
 		list.performItemClick(null, pos, pos);
-		Intent started = shadowOf(main).getNextStartedActivity();
+		return next(main, cls);
+	}
+
+	/** opens the toolbox drawer and taps the tool labelled labelRes; the activity it starts, of class cls, is created */
+	static <T extends Activity> T tool(Activity main, int labelRes, Class<T> cls) {
+		main.findViewById(R.id.toolbox_icon_btn).performClick();
+		GridView grid = (GridView) main.findViewById(R.id.home_toolbox_gridview);
+		int pos = 0;
+		while (((Tools) grid.getAdapter().getItem(pos)).getLableItem() != labelRes) {
+			pos++;
+		}
+		grid.performItemClick(null, pos, pos);
+		return next(main, cls);
+	}
+
+	/** the activity that from started last, of class cls, created from the started intent */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), started.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(cls, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

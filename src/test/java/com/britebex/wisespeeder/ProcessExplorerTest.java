@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -103,7 +102,7 @@ public class ProcessExplorerTest {
 	}
 
 	private ExpandableListView open(Activity[] out) throws Exception {
-		Activity act = Robolectric.buildActivity(ProcessExplorerActivity.class).setup().get();
+		Activity act = Home.tool(Home.start(), R.string.process_explorer, ProcessExplorerActivity.class);
 		out[0] = act;
 		final View bar = act.findViewById(R.id.progressBar);
 		waitFor(() -> bar.getVisibility() == View.GONE);

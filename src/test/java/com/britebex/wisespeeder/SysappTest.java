@@ -14,7 +14,6 @@ import com.fensadex.tools.root.utils.ApkUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class SysappTest {
 			Files.write(apk.toPath(), new byte[10]);
 		}
 		new File(PHONE, "system/app/News.apk").delete();
-		Activity act = Robolectric.buildActivity(SysappMainActivity.class).setup().get();
+		Activity act = Home.tool(Home.start(), R.string.toolbox_sysapp_uninstall, SysappMainActivity.class);
 		lv = (ExpandableListView) act.findViewById(R.id.sysapp_exlv);
 		waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 3
 				&& lv.getExpandableListAdapter().getChildrenCount(0) == 2);

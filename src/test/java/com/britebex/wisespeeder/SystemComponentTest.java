@@ -1,17 +1,15 @@
 package com.britebex.wisespeeder;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britebex.wisespeeder.activity.SystemComponentActivity;
-import com.fensadex.tools.root.utils.DirHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,9 +34,11 @@ public class SystemComponentTest {
 
 	@Test
 	public void missingBusyboxIsInstalledFromAssets() throws Exception {
-		DirHelper.makeDir(RuntimeEnvironment.getApplication());
+		Activity main = Home.start();
+		// the first run installs a missing busybox on its own thread; then it is removed
+		ToolTestSupport.waitFor(busybox::canExecute);
 		busybox.delete();
-		SystemComponentActivity activity = Robolectric.buildActivity(SystemComponentActivity.class).setup().get();
+		SystemComponentActivity activity = Home.tool(main, R.string.toolbox_sys_check, SystemComponentActivity.class);
 		assertEquals("系统检测", activity.getTitle());
 		ListView lv = (ListView) activity.findViewById(R.id.sys_comp_list);
 		assertEquals("busybox  未安装, 点击安装", title(lv, 0));
@@ -55,11 +55,11 @@ public class SystemComponentTest {
 	}
 
 	@Test
-	public void unrootedShowsTipAndInstallsNothing() {
+	public void unrootedShowsTipAndInstallsNothing() throws Exception {
 		String su = System.getProperty("su.program");
 		System.setProperty("su.program", "/nonexistent");
 		try {
-			SystemComponentActivity activity = Robolectric.buildActivity(SystemComponentActivity.class).setup().get();
+			SystemComponentActivity activity = Home.tool(Home.start(), R.string.toolbox_sys_check, SystemComponentActivity.class);
 			assertNotNull(activity.findViewById(R.id.root_tip_sure_btn));
 			ListView lv = (ListView) activity.findViewById(R.id.sys_comp_list);
 			assertEquals("iptables  未安装, 点击安装", title(lv, 1));

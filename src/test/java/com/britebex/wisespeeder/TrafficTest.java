@@ -195,7 +195,7 @@ public class TrafficTest {
 		dayRow(DateUtil.getDay(-2), MB, MB);
 		dayRow(DateUtil.getDay(-1), 4 * MB, 3 * MB);
 		Counters.mobile = 5 * MB;
-		Activity act = Robolectric.buildActivity(FirewallActivity.class).setup().get();
+		Activity act = Home.tool(Home.start(), R.string.toolbox_flow_wall, FirewallActivity.class);
 		ActionBar bar = act.getActionBar();
 		assertEquals(2, bar.getTabCount());
 		Field f = FlowStatisticsFragment.class.getDeclaredField("dayTrafficStatses");
