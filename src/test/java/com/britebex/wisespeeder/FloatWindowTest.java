@@ -141,7 +141,7 @@ public class FloatWindowTest {
 	@Test
 	public void cleanScreenKillsTappedAndAllKillable() throws Exception {
 		Phone.top("com.example.top");
-		int k = Phone.log("kill.log").length();
+		int k = Phone.settled("kill.log").length();
 		ActivityController<FloatClearMemActivity> c = Robolectric.buildActivity(FloatClearMemActivity.class).setup();
 		FloatClearMemActivity a = c.get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.float_clear_vpager);
@@ -164,7 +164,7 @@ public class FloatWindowTest {
 		assertTrue(Phone.waitFor(() -> ((GridView) pager.getChildAt(0)).getAdapter().getCount() == 1));
 		a.findViewById(R.id.float_add_whitelist_btn).performClick();
 		assertEquals(WhiteListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		k = Phone.log("kill.log").length();
+		k = Phone.settled("kill.log").length();
 		a.findViewById(R.id.float_clear_cicle).performClick();
 		assertTrue(Phone.waitFor(a::isFinishing));
 		String kills = Phone.log("kill.log").substring(k);

@@ -113,6 +113,16 @@ class Phone {
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
 	}
 
+	/** the log once root commands that earlier tests' threads still send have landed */
+	static String settled(String name) throws Exception {
+		String before;
+		do {
+			before = log(name);
+			Thread.sleep(300);
+		} while (!before.equals(log(name)));
+		return before;
+	}
+
 	static Runnable unrooted() {
 		final String su = System.getProperty("su.program");
 		System.setProperty("su.program", "/nonexistent");

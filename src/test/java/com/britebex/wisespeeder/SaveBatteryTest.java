@@ -63,7 +63,7 @@ public class SaveBatteryTest {
 	public void firstStartCleansSchedulesAndHidesTheWindow() throws Exception {
 		ServiceController<FloatWidgetService> window = Robolectric.buildService(FloatWidgetService.class).create().startCommand(0, 1);
 		RTConfig.setBattryHours(Phone.app(), 1.5f);
-		int k = Phone.log("kill.log").length();
+		int k = Phone.settled("kill.log").length();
 		Robolectric.buildService(SaveBatteryService.class).create().startCommand(0, 1);
 		assertTrue(SaveBatteryService.isRunning());
 		assertEquals(30 * 60 * 1000, Phone.alarm(SAVE).interval);
@@ -105,7 +105,7 @@ public class SaveBatteryTest {
 		Runnable restore = Phone.unrooted();
 		try {
 			ServiceController<SaveBatteryService> c = Robolectric.buildService(SaveBatteryService.class).create().startCommand(0, 1);
-			int k = Phone.log("kill.log").length();
+			int k = Phone.settled("kill.log").length();
 			assertTrue(Phone.waitFor(() -> "com.example.b".equals(Phone.am().getBackgroundPackage())));
 			RTConfig.setBattryHours(Phone.app(), 0f);
 			Phone.run("com.example.top", "com.example.a");
