@@ -1,16 +1,4 @@
-package stubs.media;
-
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Environment;
-
-import java.io.File;
-import java.util.List;
-
-/**
+/*
  * Stand-in for Android's media provider (MediaStore, authority "media"), which Robolectric lacks.
  * Not part of the app or its manifest: the tests and the launcher register it with
  * Robolectric.setupContentProvider(MediaProvider.class, "media").
@@ -23,6 +11,18 @@ import java.util.List;
  * external/audio/media, external/video/media (rows of that media type) and external/file (all rows).
  * Read-only: insert, update and delete change nothing.
  */
+package stubs.media;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.List;
+
 public class MediaProvider extends ContentProvider {
 
 	private static final String[] MIME_TYPES = {

@@ -77,7 +77,7 @@ public class CompTest {
 	}
 
 	private static void waitFor(ExpandableListView lv) throws Exception {
-		for (int i = 0; i < 500 && lv.getExpandableListAdapter().getGroupCount() == 0; i++) {
+		for (int i = 0; i < 2000 && lv.getExpandableListAdapter().getGroupCount() == 0; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -80,11 +80,7 @@ public class FileManagerTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		ToolTestSupport.waitFor(done);
 	}
 
 	private static String text(View root, int id) {

@@ -60,12 +60,8 @@ public class FirewallTest {
 		shadowOf(ctx.getPackageManager()).installPackage(pi);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+	static void waitFor(BooleanSupplier done) throws Exception {
+		ToolTestSupport.waitFor(done::getAsBoolean);
 	}
 
 	@Before

@@ -1,5 +1,7 @@
 package com.britebex.wisespeeder;
 
+import static org.junit.Assert.fail;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
@@ -314,5 +316,28 @@ public class HomeTest {
 			assertEquals(pos == 0 ? "SettingsActivity" : "AboutActivity", started(main).getComponent().getShortClassName()
 					.replaceAll(".*\\.", ""));
 		}
+		// exit: the notification goes, the screen ends and the process exits with 10 (stopped here)
+		main.findViewById(R.id.navgation_right_image).performClick();
+		SecurityManager sm = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			items.performItemClick(null, 3, 3);
+			fail();
+		} catch (SecurityException e) {
+			assertEquals("exit 10", e.getMessage());
+		} finally {
+			System.setSecurityManager(sm);
+		}
+		assertTrue(main.isFinishing());
+		assertNull(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
 	}
 }

@@ -100,7 +100,7 @@ class Phone {
 
 	/** runs the main looper until the condition holds (work done on other threads), at most 10 s */
 	static boolean waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}

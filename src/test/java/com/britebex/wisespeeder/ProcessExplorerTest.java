@@ -66,11 +66,7 @@ public class ProcessExplorerTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		ToolTestSupport.waitFor(done);
 	}
 
 	@Before

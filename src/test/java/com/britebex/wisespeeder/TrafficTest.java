@@ -114,7 +114,7 @@ public class TrafficTest {
 	}
 
 	/** the minute alarm fires until the rows are as expected (a tick is skipped while one still runs) */
-	private void tickUntil(BooleanSupplier ok) throws InterruptedException {
+	private void tickUntil(BooleanSupplier ok) throws Exception {
 		waitFor(() -> {
 			if (!ok.getAsBoolean()) {
 				send("com.britebex.wisespeeder.update.appTrafficStats");
