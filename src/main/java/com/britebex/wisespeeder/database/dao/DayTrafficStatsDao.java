@@ -94,6 +94,9 @@ public class DayTrafficStatsDao {
 				if (dayFlowNum > 0) {
 					ds.setDayFlowNum(dayFlowNum);
 				}
+			} else {
+				// No row for the day before (the month's first day): the month total so far is that day's.
+				ds.setDayFlowNum(TrafficStatsUtils.getMonthTotalMobileBytes(context));
 			}
 			dao.createOrUpdate(ds);
 			checkAndDeleteDs();
