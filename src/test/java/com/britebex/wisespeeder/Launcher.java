@@ -47,7 +47,12 @@ public class Launcher {
 				System.getProperty("activity", MainActivity.class.getName()));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		StubServer.start(serverData());
-		Activity activity = Robolectric.buildActivity(cls).setup().get();
+		// the app's start first, as on the phone; another activity then opens over it
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (cls != MainActivity.class) {
+			shadowOf(Looper.getMainLooper()).idle();
+			activity = Robolectric.buildActivity(cls).setup().get();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

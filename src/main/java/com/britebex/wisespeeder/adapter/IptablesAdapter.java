@@ -72,8 +72,7 @@ public class IptablesAdapter extends BaseAdapter<AppTrafficStatsInfo> {
 			holder.chkWifi.setChecked(item.ipPackageInfo.selected_wifi);
 			holder.chk3g.setChecked(item.ipPackageInfo.selected_3g);
 
-			// Listeners are set on every bind so a recycled row writes to its current item and
-			// position.
+			// Listeners are set on every bind so a recycled row writes to its current item.
 			holder.chkWifi.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -10,7 +10,7 @@ import com.fensadex.utils.ConfigUtils;
  */
 public class GlobalInstance {
 	public static boolean DEBUG = false;
-	public static boolean theme = false;
+	public static boolean theme = true;
 	public static boolean autoUpdate = true;
 	public static boolean saveBattery = false;
 	public static boolean showFloatWindow = true;
@@ -21,7 +21,7 @@ public class GlobalInstance {
 	public static String backupPath = "";
 
 	public static void init(Context context) {
-		theme = ConfigUtils.getBooleanConfig(context, "theme", false);
+		theme = ConfigUtils.getBooleanConfig(context, "theme", true);
 		backupPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WiseSpeeder/backup/";
 	}
 }
