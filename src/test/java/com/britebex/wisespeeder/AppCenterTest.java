@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -95,6 +96,8 @@ public class AppCenterTest {
 		}
 		new File(data, "apps").mkdirs();
 		Files.write(new File(data, "apps/0.json").toPath(), json.append("]").toString().getBytes("UTF-8"));
+		Files.write(new File(data, "apps/2.json").toPath(), ("[{\"id\":20,\"tp\":2,\"name\":\"新应用\",\"url\":\"n.apk\","
+				+ "\"referer\":\"com.example.n\",\"icon\":\"n.png\",\"isbest\":1}]").getBytes("UTF-8"));
 	}
 
 	@After
@@ -187,6 +190,12 @@ public class AppCenterTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.app_type_img).getVisibility());// ishots 1: hot
 		assertEquals(View.INVISIBLE, rows(list).getView(1, null, list).findViewById(R.id.app_type_img).getVisibility());
 		assertEquals("安装", text(row, R.id.app_is_installed));
+		final XListView fresh = list(a, 2);// tab 2 asks for the new apps: the new badge
+		waitFor(() -> rows(fresh).getCount() == 1);
+		assertEquals("新应用", text(rows(fresh).getView(0, null, fresh), R.id.app_name));
+		ImageView badge = (ImageView) rows(fresh).getView(0, null, fresh).findViewById(R.id.app_type_img);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals(R.drawable.ic_app_center_new, shadowOf(badge.getDrawable()).getCreatedFromResId());
 
 		View more = list.findViewById(R.id.xlistview_footer_content);
 		more.performClick();// page 2

@@ -33,6 +33,7 @@ import static com.britebex.wisespeeder.ToolTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** APK installer: scan of the SD card's APKs, groups, install/upgrade, delete, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,10 @@ public class HardUpdateTest {
 		assertFalse(fresh.exists());
 		assertTrue(upgrade.exists());
 		assertEquals("Alpha", names(a, 2));
+
+		apk(new File(Environment.getExternalStorageDirectory(), "Download/beta.apk"), "com.example.beta", 1, "Beta");
+		shadowOf((Activity) lv.getContext()).clickMenuItem(7);
+		waitFor(() -> "Beta".equals(names(lv.getExpandableListAdapter(), 0)));
 	}
 
 	@Test

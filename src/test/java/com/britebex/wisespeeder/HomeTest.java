@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -128,6 +129,8 @@ public class HomeTest {
 		File left = new File(sd, "Android/data/com.gone.app");
 		new File(left, "files").mkdirs();
 		Files.write(new File(left, "files/a.txt").toPath(), "x".getBytes());
+		File two = new File(sd, "Android/data/com.gone.two");
+		two.mkdirs();
 		new File(sd, "Android/data/com.example.a").mkdirs();
 
 		MainActivity main = Home.start();
@@ -158,13 +161,15 @@ public class HomeTest {
 		assertEquals(RemainedFilesActivity.class.getName(), remained.getComponent().getClassName());
 		RemainedFilesActivity ra = Robolectric.buildActivity(RemainedFilesActivity.class, remained).setup().get();
 		ListView lv = (ListView) ra.findViewById(R.id.lvRemained);
-		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals(left, lv.getAdapter().getItem(0));
-		lv.setItemChecked(0, true);
+		assertEquals(2, lv.getAdapter().getCount());
+		ra.findViewById(R.id.remained_delete_btn).performClick();
+		assertEquals(ra.getString(R.string.remained_none_select), ShadowToast.getTextOfLatestToast());
+		lv.setItemChecked(left.equals(lv.getAdapter().getItem(0)) ? 0 : 1, true);
 		ra.findViewById(R.id.remained_delete_btn).performClick();
 		assertFalse(left.exists());
-		assertTrue(new File(sd, "Android/data/com.example.a").exists());
-		assertEquals(0, lv.getAdapter().getCount());
+		assertTrue(two.exists() && new File(sd, "Android/data/com.example.a").exists());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(two, lv.getAdapter().getItem(0));
 
 		WiseMemoryBigButton big = (WiseMemoryBigButton) main.findViewById(R.id.home_center_view);
 		main.findViewById(R.id.home_clear_complete).performClick();
@@ -178,6 +183,7 @@ public class HomeTest {
 		try {
 			new File(ToolTestSupport.PHONE, "kill.log").delete();
 			Phone.run("com.example.a", "com.example.b");
+			Phone.top("com.example.b");
 			memory(4096, 1024);
 			MainActivity main = Home.start();
 			counted(main);
@@ -188,7 +194,11 @@ public class HomeTest {
 
 			clean(main);
 			assertEquals("", Phone.log("kill.log"));
+			// no root: the background kill skips the app on top; caches stay, so the count is made up (5 to 150M)
+			assertEquals("com.example.a", Phone.am().getBackgroundPackage());
 			ListView list = (ListView) main.findViewById(R.id.clear_process_detail_listview);
+			assertEquals("已清除缓存垃圾", row(list, 0)[0]);
+			assertTrue(row(list, 0)[1], row(list, 0)[1].matches("\\d+M"));
 			assertEquals("未发现可优化内存", row(list, 1)[0]);
 			assertEquals(Arrays.asList("未发现卸载残留垃圾", ""), Arrays.asList(row(list, 2)));
 			assertFalse(list.getAdapter().getView(2, null, list).hasOnClickListeners());

@@ -165,7 +165,10 @@ public class ProcessExplorerTest {
 		ExpandableListView lv = open(a);
 		assertEquals(FileUtils.getFileSize(1536L << 20), ((TextView) a[0].findViewById(R.id.memory_used)).getText().toString());
 		tap(lv, "com.example.chat");
+		mi.availMem = 1024L << 20;
+		am.setMemoryInfo(mi);
 		clean(a[0]);
+		assertEquals(FileUtils.getFileSize(1024L << 20), ((TextView) a[0].findViewById(R.id.memory_used)).getText().toString());
 		assertEquals("com.example.mail", am.getBackgroundPackage());
 		assertTrue(!killLog.exists() || read(killLog).isEmpty());
 		assertEquals(Arrays.asList("com.example.chat"), names(lv, 0));

@@ -15,12 +15,15 @@ import com.britebex.wisespeeder.common.RTConfig;
 import com.britebex.wisespeeder.receiver.PackageReceiver;
 import com.britebex.wisespeeder.service.FloatWidgetService;
 import com.fensadex.tools.root.utils.IptablesUtils;
+import com.fensadex.tools.root.utils.MemorySpecialList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,9 @@ public class ReceiversTest {
 	public void bootShowsTheWindowReappliesRulesSetsAlarm() throws Exception {
 		RTConfig.setShowFloatWindow(Phone.app(), true);
 		RTConfig.setSaveBattery(Phone.app(), false);
+		Files.write(new File(Phone.app().getFilesDir(), "exclude_list").toPath(), "com.example.kept\n".getBytes());
 		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(MemorySpecialList.inExcludeList("com.example.kept") != -1);
 		assertEquals(FloatWidgetService.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
 		String rules = Phone.log("state/iptables.rules");
 		assertTrue(rules, rules.contains("wisewall-wifi -m owner --uid-owner 10101 -j REJECT"));
@@ -70,6 +75,9 @@ public class ReceiversTest {
 		PackageReceiver r = new PackageReceiver();
 		IptablesUtils.applications = new ArrayList<>();
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.a")).putExtra(Intent.EXTRA_UID, 10101);
+		// Robolectric registers manifest receivers by their actions only (no data scheme), so a broadcast with the
+		// "package:" data reaches none; the manifest filter is checked through the package manager instead
+		assertEquals(PackageReceiver.class.getName(), Phone.app().getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo.name);
 		r.onReceive(Phone.app(), new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
 		assertNotNull(IptablesUtils.applications);
 		r.onReceive(Phone.app(), removed);

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class SaveBatteryTest {
 	private static final String SAVE = "com.fensadex.root.tools.save.battery";
@@ -64,6 +66,8 @@ public class SaveBatteryTest {
 		ServiceController<FloatWidgetService> window = Robolectric.buildService(FloatWidgetService.class).create().startCommand(0, 1);
 		RTConfig.setBattryHours(Phone.app(), 1.5f);
 		int k = Phone.settled("kill.log").length();
+		File drop = new File(ToolTestSupport.PHONE, "proc/sys/vm/drop_caches");
+		drop.delete();
 		Robolectric.buildService(SaveBatteryService.class).create().startCommand(0, 1);
 		assertTrue(SaveBatteryService.isRunning());
 		assertEquals(30 * 60 * 1000, Phone.alarm(SAVE).interval);
@@ -78,6 +82,8 @@ public class SaveBatteryTest {
 		}));
 		assertTrue(Phone.log("kill.log").substring(k).contains("-9 3002\n"));
 		assertFalse(Phone.log("kill.log").substring(k).contains("-9 3001\n"));
+		assertTrue(Phone.waitFor(() -> drop.length() > 0));
+		assertEquals("3", ToolTestSupport.read(drop).trim());
 		assertEquals(FloatWidgetService.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
 		shadowOf(Phone.app()).clearStartedServices();
 		// the stopped window stays closed

@@ -74,6 +74,9 @@ public class SettingsTest {
 		sw(s, R.string.id_auto_update).performClick();
 		sw(s, R.string.id_preference_notify).performClick();
 		assertFalse(notificationShown());
+		sw(s, R.string.id_preference_notify).performClick();
+		assertTrue(notificationShown());
+		sw(s, R.string.id_preference_notify).performClick();
 		sw(s, R.string.id_show_float_window).performClick();
 		assertTrue(FloatWidgetService.isClosedBySelf);
 		assertEquals(FloatWidgetService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
@@ -103,12 +106,14 @@ public class SettingsTest {
 		Activity s = Home.open(Home.start(), Home.MENU_SETTINGS, SettingsActivity.class);
 		sw(s, R.string.id_show_float_window).performClick();
 		sw(s, R.string.id_save_battery).performClick();
-		while (nextService() != null) {
+		while (nextService() != null || app.getNextStoppedService() != null) {
 		}
 		// on while saving: only stored
 		sw(s, R.string.id_show_float_window).performClick();
 		assertNull(nextService());
 		sw(s, R.string.id_save_battery).performClick();
+		assertNull(slider(s));
+		assertEquals(SaveBatteryService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		sw(s, R.string.id_show_float_window).performClick();
 		sw(s, R.string.id_show_float_window).performClick();
 		assertEquals(FloatWidgetService.class.getName(), nextService().getComponent().getClassName());

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.britebex.wisespeeder.activity.SysappMainActivity;
 import com.britebex.wisespeeder.entity.SysappInfoGroup;
@@ -106,6 +108,19 @@ public class SysappTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> group(2).getChildSize() == 0);
 		assertFalse(new File(PHONE, "system/priv-app/Phone.apk").exists());
+	}
+
+	@Test
+	public void childRowShowsLabelVersionSizeAndBox() throws Exception {
+		File apk = new File(PHONE, "system/app/Music.apk");
+		Files.write(apk.toPath(), new byte[3 << 19]);
+		group(0).getSysappInfos().get(0).info.sourceDir = apk.getPath(); // the phone's file stands in for /system/app/Music.apk
+		check("com.example.music");
+		View row = lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv);
+		assertEquals("Music", ((TextView) row.findViewById(R.id.sysappinfo_item_child_name)).getText().toString());
+		assertEquals("1.1", ((TextView) row.findViewById(R.id.sysappinfo_item_child_version)).getText().toString());
+		assertEquals("1.50MB", ((TextView) row.findViewById(R.id.sysappinfo_item_child_size)).getText().toString());
+		assertTrue(((CheckBox) row.findViewById(R.id.sysappinfo_item_child_checkbox)).isChecked());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +54,31 @@ public class SystemComponentTest {
 		assertTrue(new String(Files.readAllBytes(busybox.toPath()), "UTF-8").startsWith("placeholder for the busybox_"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("busybox  已安装", title(lv, 0));
+	}
+
+	@Test
+	public void missingIptablesIsInstalledWithRoot() throws Exception {
+		File xbin = busybox.getParentFile(), bin = new File(xbin.getParentFile(), "bin/iptables");
+		File ip = new File(xbin, "iptables"), ip6 = new File(xbin, "ip6tables");
+		Activity main = Home.start();
+		// the first run finds system/bin's iptables and installs none; then it is removed
+		bin.delete();
+		ip.delete();
+		ip6.delete();
+		try {
+			ListView lv = (ListView) Home.tool(main, R.string.toolbox_sys_check, SystemComponentActivity.class)
+					.findViewById(R.id.sys_comp_list);
+			assertEquals("iptables  未安装, 点击安装", title(lv, 1));
+			lv.performItemClick(null, 1, 1);
+			ToolTestSupport.waitFor(() -> ip.canExecute() && ip6.canExecute());
+			for (File f : new File[] { ip, ip6 }) {
+				assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
+			}
+		} finally {
+			ip.delete();
+			ip6.delete();
+			Files.createSymbolicLink(bin.toPath(), Paths.get("phone-tool")); // the stand-in's own tool (stubs/su)
+		}
 	}
 
 	@Test

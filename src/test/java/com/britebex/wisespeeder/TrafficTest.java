@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britebex.wisespeeder.activity.FirewallActivity;
@@ -159,6 +160,7 @@ public class TrafficTest {
 		assertEquals(TrafficStatsService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		ServiceController<TrafficStatsService> svc = Robolectric.buildService(TrafficStatsService.class).create();
+		assertTrue(Phone.alarm("com.britebex.wisespeeder.update.appTrafficStats") != null);
 		tickUntil(() -> has(10101, 0, 0) && has(10103, 0, 0));
 		use(10101, 2 * MB);
 		use(10102, MB);
@@ -183,7 +185,10 @@ public class TrafficTest {
 		use(10101, MB / 4);
 		IptablesUtils.applications = null;
 		net(ConnectivityManager.TYPE_WIFI);
+		assertEquals(TrafficStatsService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		svc.destroy();
+		assertEquals(null, Phone.alarm("com.britebex.wisespeeder.update.appTrafficStats"));
 		waitFor(() -> has(10101, 3 * MB + MB / 4, MB + MB / 4));
 		Thread.sleep(100);
 		assertTrue(has(10101, 3 * MB + MB / 4, MB + MB / 4) && has(10102, MB, 0));
@@ -195,6 +200,14 @@ public class TrafficTest {
 		dayRow(DateUtil.getDay(-2), MB, MB);
 		dayRow(DateUtil.getDay(-1), 4 * MB, 3 * MB);
 		Counters.mobile = 5 * MB;
+		AppTrafficStatsInfo a = new AppTrafficStatsInfo();
+		a.setPackageName("com.example.10101");
+		a.setMonth(DateUtil.getCurrentMonth());
+		a.setDate(DateUtil.getDay(0));
+		a.setTotalFlowNum(2 * MB);
+		a.setDayFlowNum(MB / 2);
+		Ormlite.getHelper().getDao(AppTrafficStatsInfo.class).createOrUpdate(a);
+		net(ConnectivityManager.TYPE_MOBILE);
 		Activity act = Home.tool(Home.start(), R.string.toolbox_flow_wall, FirewallActivity.class);
 		ActionBar bar = act.getActionBar();
 		assertEquals(2, bar.getTabCount());
@@ -211,11 +224,33 @@ public class TrafficTest {
 		send("com.britebex.wisespeeder.update.TrafficStats");
 		assertEquals("6", month.getText().toString());
 		assertEquals(2 * MB, today.getFlowNum());
+		assertTrue(Phone.alarm("com.britebex.wisespeeder.update.TrafficStats") != null);
+		net(ConnectivityManager.TYPE_WIFI);
+		assertEquals(null, Phone.alarm("com.britebex.wisespeeder.update.TrafficStats"));
 
 		bar.selectTab(bar.getTabAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
 		View list = act.findViewById(R.id.lvFirewall);
 		assertTrue(list.isShown() && !act.findViewById(R.id.statView).isShown());
+		ListView lv = (ListView) list;// the statistics list: traffic per app, no Wi-Fi / 3G boxes
+		waitFor(() -> lv.getAdapter().getCount() >= 3);
+		View row = lv.getAdapter().getView(0, null, lv);// App10101
+		assertEquals("本月流量:2M 本日流量:512K", ((TextView) row.findViewById(R.id.item_lable)).getText().toString());
+		assertTrue(row.findViewById(R.id.chk_wifi).getVisibility() == View.GONE && row.findViewById(R.id.chk_3g).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void midnightClosesYesterdayFromTheDayBefore() throws Exception {
+		assumeTrue(DateUtil.getCurrentDay() > 2);
+		dayRow(DateUtil.getDay(-2), MB, MB);
+		Counters.mobile = 4 * MB;
+		send("com.britebex.wisespeeder.update.day.TrafficStats");
+		assertEquals(3 * MB, day(-1).getDayFlowNum());
+		assertEquals(4 * MB, day(-1).getTotalFlowNum());
+		// the month's first day has no day before it: it gets the month total
+		Ormlite.getHelper().getDao(DayTrafficStats.class).delete(day(-2));
+		send("com.britebex.wisespeeder.update.day.TrafficStats");
+		assertEquals(4 * MB, day(-1).getDayFlowNum());
 	}
 
 	@Test

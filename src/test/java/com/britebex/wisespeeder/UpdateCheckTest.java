@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.britebex.wisespeeder.activity.MainActivity;
+import com.britebex.wisespeeder.common.RTConfig;
 import com.britebex.wisespeeder.service.DownLoadService;
 import com.britebex.wisespeeder.utils.HttpUtil;
 import com.jaltalio.appcenter.utils.FileHelper;
@@ -76,11 +77,22 @@ public class UpdateCheckTest {
 
 	@Test
 	public void anApkNotNewerOffersNothing() throws Exception {
+		noOffer(false);
+	}
+
+	/** with auto update off (loaded by the start from the saved options) even a newer APK is not offered */
+	@Test
+	public void autoUpdateOffOffersNothing() throws Exception {
+		RTConfig.setSaveAutoUpdate(app, false);
+		noOffer(true);
+	}
+
+	private void noOffer(boolean newer) throws Exception {
 		File data = tmp.newFolder();
-		apk(data, 1);
+		apk(data, newer ? 2 : 1);
 		StubServer.start(data);
 		Home.start();
-		assertEquals("", HttpUtil.postuse3(app));
+		assertEquals(newer, !"".equals(HttpUtil.postuse3(app)));
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
