@@ -303,18 +303,12 @@ public class StubServer {
 	}
 
 	private static JsonArray readArray(File file) throws IOException {
-		if (!file.isFile()) {
-			return new JsonArray();
-		}
-		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+		return file.isFile() ? JsonParser.parseString(Files.readString(file.toPath())).getAsJsonArray() : new JsonArray();
 	}
 
 	private static JsonObject readPraise() throws IOException {
 		File file = new File(data, "praise.json");
-		if (!file.isFile()) {
-			return new JsonObject();
-		}
-		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		return file.isFile() ? JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject() : new JsonObject();
 	}
 
 	private static Map<String, String> query(URI uri) throws IOException {

@@ -1,6 +1,7 @@
 /*
  * Stands in for xUtils 2's com.lidroid.xutils.HttpUtils (no registry serves xUtils). Only the
- * download the app uses: each call runs one HttpHandler on its own thread.
+ * download the app uses: each call runs one HttpHandler on its own thread. The app never asks for
+ * autoRename, so it is not supported.
  */
 package com.lidroid.xutils;
 
@@ -13,7 +14,7 @@ public class HttpUtils {
 
 	public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
 			RequestCallBack<File> callback) {
-		HttpHandler<File> handler = new HttpHandler<File>(url, target, autoResume, autoRename, callback);
+		HttpHandler<File> handler = new HttpHandler<File>(url, target, autoResume, callback);
 		new Thread(handler, "HttpUtils-download").start();
 		return handler;
 	}

@@ -12,13 +12,8 @@ import java.io.OutputStream;
  * su 程序由系统属性 su.program 指定(默认 "su")。
  */
 public class RootUtils {
-	public static final int ROOT_UNKNOWN = 0;
-	public static final int ROOT_NONE = 1;
-	public static final int ROOT_OK = 2;
-	public static final int ROOT_REJECTED = 3;
-
 	private static Context context;
-	private static int rootState = ROOT_UNKNOWN;
+	private static int rootState;
 	private static String probedProgram;
 
 	public static void init(Context ctx) {
@@ -30,34 +25,30 @@ public class RootUtils {
 	}
 
 	/**
-	 * 1 没有 su, 2 已 root, 3 su 拒绝了请求; 结果按 su 程序缓存
+	 * 1 没有 su, 2 已 root, 3 su 拒绝了请求; 结果按 su 程序缓存(0 还没有探测)
 	 */
 	public static synchronized int hasRoot() {
 		String program = suProgram();
-		if (rootState == ROOT_UNKNOWN || !program.equals(probedProgram)) {
+		if (rootState == 0 || !program.equals(probedProgram)) {
 			CommandResult ret = runCommand("id", true);
-			if (ret.code == -1) {
-				rootState = ROOT_NONE;
-			} else {
-				rootState = ret.result.contains("uid=0") ? ROOT_OK : ROOT_REJECTED;
-			}
+			rootState = ret.code == -1 ? 1 : ret.result.contains("uid=0") ? 2 : 3;
 			probedProgram = program;
 		}
 		return rootState;
 	}
 
 	public static boolean isRejected() {
-		return hasRoot() == ROOT_REJECTED;
+		return hasRoot() == 3;
 	}
 
 	public static void mountRW() {
-		if (hasRoot() == ROOT_OK) {
+		if (hasRoot() == 2) {
 			runCommand("mount -o remount,rw /system", true);
 		}
 	}
 
 	public static boolean hasIptables() {
-		if (hasRoot() != ROOT_OK) {
+		if (hasRoot() != 2) {
 			return false;
 		}
 		CommandResult ret = runCommand("ls /system/bin/iptables /system/xbin/iptables", true);

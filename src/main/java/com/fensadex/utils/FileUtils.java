@@ -3,12 +3,11 @@ package com.fensadex.utils;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * 文件读写
@@ -39,16 +38,10 @@ public class FileUtils {
 		File dest = new File(destDir, newName == null ? assetName : newName);
 		dest.getParentFile().mkdirs();
 		InputStream in = context.getAssets().open(assetName);
-		OutputStream out = new FileOutputStream(dest);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			in.close();
-			out.close();
 		}
 		return dest.getPath();
 	}

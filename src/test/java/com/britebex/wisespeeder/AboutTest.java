@@ -39,7 +39,7 @@ public class AboutTest {
 				shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
 		list.performItemClick(null, 1, 1);
-		ToolTestSupport.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+		Phone.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

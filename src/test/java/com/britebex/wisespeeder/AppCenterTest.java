@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder;
 
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -107,18 +106,6 @@ public class AppCenterTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			assertTrue("timed out", System.nanoTime() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits for an activity start with this action (others started before it are dropped). */
 	private static Intent waitForStarted(final ShadowActivity sa, final String action) throws Exception {
 		final Intent[] found = new Intent[1];
@@ -134,6 +121,13 @@ public class AppCenterTest {
 	private static XListView list(FragmentActivity a, int tab) {
 		return (XListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mPager + ":" + tab)
 				.getView().findViewById(R.id.appList);
+	}
+
+	/** the first tab's list once its first page (9 apps) is shown */
+	private static XListView shown(AppCenterActivity a) throws Exception {
+		XListView list = list(a, 0);
+		waitFor(() -> rows(list).getCount() == 9);
+		return list;
 	}
 
 	private static BaseAdapter rows(XListView list) {
@@ -162,9 +156,7 @@ public class AppCenterTest {
 	}
 
 	private void installDemoPackage() {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "com.example.demo";
-		shadowOf(ctx.getPackageManager()).installPackage(pi);
+		Phone.install("com.example.demo", null, 0, 0, 0, null);
 		ComponentName main = new ComponentName("com.example.demo", "com.example.demo.Main");
 		shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -180,8 +172,7 @@ public class AppCenterTest {
 	public void listLoadsPageByPageRefreshesAndStopsAtEmptyPage() throws Exception {
 		StubServer.start(data);
 		AppCenterActivity a = startCenter();
-		final XListView list = list(a, 0);
-		waitFor(() -> rows(list).getCount() == 9);
+		final XListView list = shown(a);
 		assertTrue(list.ismEnablePullLoad());
 		assertEquals(9, ((List<?>) FileHelper.readObjectFromFile(a, IOUtils.getPlgCachdir(), "RECOMMEND")).size());
 		View row = rows(list).getView(0, null, list);
@@ -267,8 +258,7 @@ public class AppCenterTest {
 	public void downloadInstallThenOpen() throws Exception {
 		StubServer.start(data);
 		AppCenterActivity a = startCenter();
-		final XListView list = list(a, 0);
-		waitFor(() -> rows(list).getCount() == 9);
+		final XListView list = shown(a);
 		rows(list).getView(0, null, list).findViewById(R.id.right_part).performClick();
 		final ShadowActivity sa = shadowOf(a);
 		Intent installer = waitForStarted(sa, Intent.ACTION_VIEW);
@@ -295,8 +285,7 @@ public class AppCenterTest {
 		AppDatabase.getInstance(ctx).instPlugin(app1(false));// saved at an earlier download start
 		StubServer.start(data);
 		AppCenterActivity a = startCenter();
-		final XListView list = list(a, 0);
-		waitFor(() -> rows(list).getCount() == 9);
+		final XListView list = shown(a);
 		final ShadowActivity sa = shadowOf(a);
 		// the APK file is gone: fetched again, then installed
 		rows(list).getView(0, null, list).findViewById(R.id.right_part).performClick();
@@ -319,8 +308,7 @@ public class AppCenterTest {
 		Controller.getInstance().getDownPluginItems().put(2, down);
 		StubServer.start(data);
 		AppCenterActivity a = startCenter();
-		final XListView list = list(a, 0);
-		waitFor(() -> rows(list).getCount() == 9);
+		final XListView list = shown(a);
 		assertEquals("打开", text(rows(list).getView(0, null, list), R.id.app_is_installed));
 		assertTrue(AppDatabase.getInstance(a).getPluginItem(1).isInst);
 		View row = rows(list).getView(1, null, list);
@@ -334,8 +322,7 @@ public class AppCenterTest {
 		StubServer.start(data);
 		ActivityController<AppCenterActivity> center = Robolectric.buildActivity(AppCenterActivity.class).setup();
 		AppCenterActivity a = center.get();
-		final XListView list = list(a, 0);
-		waitFor(() -> rows(list).getCount() == 9);
+		final XListView list = shown(a);
 		list.performItemClick(null, 1, 1);// row 0 below the header
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1001, started.requestCode);
@@ -352,7 +339,7 @@ public class AppCenterTest {
 		waitFor(() -> "6".equals(((TextView) d.findViewById(R.id.praise_number)).getText().toString()));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.findViewById(R.id.praise_layout).isClickable());
-		assertEquals("{\"1\":1}", new String(Files.readAllBytes(new File(data, "praise.json").toPath()), "UTF-8"));
+		assertEquals("{\"1\":1}", Phone.read(new File(data, "praise.json")));
 
 		d.findViewById(R.id.app_share).performClick();
 		Intent chooser = shadowOf(d).getNextStartedActivity();
@@ -379,11 +366,10 @@ public class AppCenterTest {
 	public void afterRecreationTheDetailResultReachesTheShownList() throws Exception {
 		StubServer.start(data);
 		ActivityController<AppCenterActivity> center = Robolectric.buildActivity(AppCenterActivity.class).setup();
-		waitFor(() -> rows(list(center.get(), 0)).getCount() == 9);
+		shown(center.get());
 		center.recreate();
 		final AppCenterActivity a = center.get();
-		final XListView list = list(a, 0);
-		waitFor(() -> rows(list).getCount() == 9);
+		final XListView list = shown(a);
 		a.refreshAllList();
 		list.performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();

@@ -2,8 +2,6 @@ package com.britebex.wisespeeder;
 
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,17 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartTest {
-	private final File phone = new File(System.getProperty("phone.dir", "target/phone"));
-
 	private static void app(String pkg, String label, String receiver, String action) {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		ShadowPackageManager spm = shadowOf(pm);
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = label;
-		spm.installPackage(pi);
+		Phone.install(pkg, label, 0, 0, 0, null);
+		ShadowPackageManager spm = shadowOf(Phone.app().getPackageManager());
 		ComponentName cn = new ComponentName(pkg, pkg + "." + receiver);
 		spm.addReceiverIfNotPresent(cn);
 		spm.addIntentFilterForReceiver(cn, new IntentFilter(action));
@@ -72,7 +59,7 @@ public class AutoStartTest {
 	}
 
 	private String disabled() throws Exception {
-		return new String(Files.readAllBytes(new File(phone, "state/pm.disabled").toPath()), "UTF-8");
+		return Phone.log("state/pm.disabled");
 	}
 
 	@Test
@@ -98,8 +85,7 @@ public class AutoStartTest {
 
 	@Test
 	public void unrootedShowsTipAndLocksBoxes() throws Exception {
-		String su = System.getProperty("su.program");
-		System.setProperty("su.program", "/nonexistent");
+		Runnable rooted = Phone.unrooted();
 		try {
 			AutoStartCompActivity activity = Home.tool(Home.start(), R.string.toolbox_auto_boot, AutoStartCompActivity.class);
 			assertNotNull(activity.findViewById(R.id.root_tip_sure_btn));
@@ -107,7 +93,7 @@ public class AutoStartTest {
 			assertFalse(news.findViewById(R.id.auto_start_item_enabled).isEnabled());
 			assertEquals(View.VISIBLE, news.findViewById(R.id.auto_start_item_lock).getVisibility());
 		} finally {
-			System.setProperty("su.program", su);
+			rooted.run();
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.britebex.wisespeeder;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -22,11 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.britebex.wisespeeder.ToolTestSupport.PHONE;
-import static com.britebex.wisespeeder.ToolTestSupport.apk;
-import static com.britebex.wisespeeder.ToolTestSupport.install;
-import static com.britebex.wisespeeder.ToolTestSupport.read;
-import static com.britebex.wisespeeder.ToolTestSupport.waitFor;
+import static com.britebex.wisespeeder.Phone.PHONE;
+import static com.britebex.wisespeeder.Phone.apk;
+import static com.britebex.wisespeeder.Phone.install;
+import static com.britebex.wisespeeder.Phone.read;
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,8 +2,6 @@ package com.britebex.wisespeeder;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,12 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompTest {
-	private final File phone = new File(System.getProperty("phone.dir", "target/phone"));
-
 	/** builds an APK with these receivers (action BOOT_COMPLETED) and services and installs it */
 	static void install(File dir, String pkg, String label, String[] receivers, String[] services) throws Exception {
-		StringBuilder m = new StringBuilder("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-				+ pkg + "\"><application>");
+		StringBuilder m = new StringBuilder("package=\"" + pkg + "\"><application>");
 		for (String r : receivers) {
 			m.append("<receiver android:name=\"." + r + "\"><intent-filter><action android:name=\"android.intent.action.BOOT_COMPLETED\"/>"
 					+ "</intent-filter></receiver>");
@@ -52,21 +46,8 @@ public class CompTest {
 		for (String s : services) {
 			m.append("<service android:name=\"." + s + "\"/>");
 		}
-		File mf = new File(dir, pkg + "/AndroidManifest.xml");
-		mf.getParentFile().mkdirs();
-		Files.write(mf.toPath(), m.append("</application></manifest>").toString().getBytes("UTF-8"));
-		File apk = new File(dir, pkg + "/base.apk");
-		Process p = new ProcessBuilder("aapt", "package", "-f", "-M", mf.getPath(), "-I",
-				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.versionName = "1." + label.length();
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = label;
-		pi.applicationInfo.sourceDir = apk.getPath();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		File apk = Phone.apk(new File(dir, pkg + "/base.apk"), m.append("</application>").toString());
+		Phone.install(pkg, label, label.length(), 0, 0, apk.getPath());
 	}
 
 	private void installApps() throws Exception {
@@ -77,10 +58,7 @@ public class CompTest {
 	}
 
 	private static void waitFor(ExpandableListView lv) throws Exception {
-		for (int i = 0; i < 2000 && lv.getExpandableListAdapter().getGroupCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Phone.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
 	}
 
 	private static int indexOf(CompPackageAdapter a, int group, String label) {
@@ -132,12 +110,10 @@ public class CompTest {
 		// a tap disables it through root, a second tap enables it again
 		start.performClick();
 		assertEquals("已禁用", ((TextView) comps.getView(0, null, lv).findViewById(R.id.itemReceiverStatus)).getText().toString());
-		String disabled = new String(Files.readAllBytes(new File(phone, "state/pm.disabled").toPath()), "UTF-8");
-		assertTrue(disabled.contains("com.example.beta/com.example.beta.Start\n"));
+		assertTrue(Phone.log("state/pm.disabled").contains("com.example.beta/com.example.beta.Start\n"));
 		comps.getView(0, null, lv).performClick();
 		assertEquals("已启用", ((TextView) comps.getView(0, null, lv).findViewById(R.id.itemReceiverStatus)).getText().toString());
-		disabled = new String(Files.readAllBytes(new File(phone, "state/pm.disabled").toPath()), "UTF-8");
-		assertFalse(disabled.contains("com.example.beta/com.example.beta.Start\n"));
+		assertFalse(Phone.log("state/pm.disabled").contains("com.example.beta/com.example.beta.Start\n"));
 
 		activity.finish();
 		assertEquals(R.anim.in_from_right, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
@@ -145,8 +121,7 @@ public class CompTest {
 
 	@Test
 	public void unrootedShowsTipAndLeavesComponentsAlone() throws Exception {
-		String su = System.getProperty("su.program");
-		System.setProperty("su.program", "/nonexistent");
+		Runnable rooted = Phone.unrooted();
 		try {
 			installApps();
 			CompActivity activity = Home.tool(Home.start(), R.string.home_memory_optimize, CompActivity.class);
@@ -164,7 +139,7 @@ public class CompTest {
 			activity.finish();
 			assertEquals(-1, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 		} finally {
-			System.setProperty("su.program", su);
+			rooted.run();
 		}
 	}
 

@@ -86,7 +86,7 @@ public class FeedbackTest {
 		fb.findViewById(R.id.r_Album).performClick();
 		FeedbackImgFileListActivity pick = next(fb, FeedbackImgFileListActivity.class);
 		final GridView grid = (GridView) pick.findViewById(R.id.img_grid);
-		ToolTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
+		Phone.waitFor(() -> grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 1, 1);
 		pick.findViewById(R.id.img_ok).performClick();
@@ -97,11 +97,11 @@ public class FeedbackTest {
 
 		((EditText) fb.findViewById(R.id.et_registration_content)).setText("清理后还是有点卡");
 		fb.findViewById(R.id.bt_Registration).performClick();
-		ToolTestSupport.waitFor(() -> fb.isFinishing());
+		Phone.waitFor(() -> fb.isFinishing());
 		assertEquals(fb.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		File[] got = new File(data, "feedback").listFiles();
 		assertEquals(1, got.length);
-		assertEquals("清理后还是有点卡", ToolTestSupport.read(new File(got[0], "content.txt")));
+		assertEquals("清理后还是有点卡", Phone.read(new File(got[0], "content.txt")));
 		// the text and both images (same-millisecond names no longer overwrite each other)
 		assertEquals(Arrays.toString(got[0].list()), 3, got[0].list().length);
 		assertTrue(FeedbackActivity.hashFile.isEmpty());
@@ -124,7 +124,7 @@ public class FeedbackTest {
 		FeedbackActivity.hashFile.addAll(Arrays.asList("/x/1.jpg", "/x/2.jpg", "/x/3.jpg"));
 		FeedbackImgFileListActivity pick = Robolectric.buildActivity(FeedbackImgFileListActivity.class).setup().get();
 		final GridView grid = (GridView) pick.findViewById(R.id.img_grid);
-		ToolTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);
+		Phone.waitFor(() -> grid.getAdapter().getCount() == 3);
 		for (int i = 0; i < 3; i++) {
 			grid.performItemClick(null, i, i);
 		}

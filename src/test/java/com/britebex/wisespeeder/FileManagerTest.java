@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import stubs.media.MediaProvider;
 
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,10 +77,6 @@ public class FileManagerTest {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[size]);
 		out.close();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		ToolTestSupport.waitFor(done);
 	}
 
 	private static String text(View root, int id) {

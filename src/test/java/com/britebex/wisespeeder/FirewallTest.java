@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder;
 
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** AppWifiControlActivity: Wi-Fi / 3G boxes write iptables rules on the stand-in phone at once; boot puts them back. */
 @RunWith(RobolectricTestRunner.class)
 public class FirewallTest {
-	private final File state = new File(System.getProperty("phone.dir", "target/phone"), "state");
+	private final File state = new File(Phone.PHONE, "state");
 	private Context ctx;
 	private ListView lv;
 
@@ -49,28 +46,17 @@ public class FirewallTest {
 		IptablesUtils.applications = null;
 	}
 
-	static void app(Context ctx, String pkg, String label, int uid) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = label;
-		pi.applicationInfo.uid = uid;
-		pi.requestedPermissions = new String[] { Manifest.permission.INTERNET };
-		shadowOf(ctx.getPackageManager()).installPackage(pi);
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception {
-		ToolTestSupport.waitFor(done::getAsBoolean);
+	static void app(String pkg, String label, int uid) {
+		Phone.install(pkg, label, 0, 0, uid, null).requestedPermissions = new String[] { Manifest.permission.INTERNET };
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		fresh(ctx);
-		app(ctx, "com.example.a", "Browser", 10101);
-		app(ctx, "com.example.b", "Maps", 10102);
-		app(ctx, "com.example.c", "Music", 10103);
+		app("com.example.a", "Browser", 10101);
+		app("com.example.b", "Maps", 10102);
+		app("com.example.c", "Music", 10103);
 		AppWifiControlActivity act = Home.tool(Home.start(), R.string.func_app_wifi_3g, AppWifiControlActivity.class);
 		lv = (ListView) act.findViewById(R.id.lvFirewall);
 		waitFor(() -> lv.getAdapter().getCount() >= 3);
@@ -91,7 +77,7 @@ public class FirewallTest {
 	}
 
 	private String rules() throws Exception {
-		return new String(Files.readAllBytes(new File(state, "iptables.rules").toPath()), "UTF-8");
+		return Phone.log("state/iptables.rules");
 	}
 
 	private static String reject(String chain, int uid) {

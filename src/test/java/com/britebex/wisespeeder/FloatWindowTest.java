@@ -145,7 +145,7 @@ public class FloatWindowTest {
 		ActivityController<FloatClearMemActivity> c = Robolectric.buildActivity(FloatClearMemActivity.class).setup();
 		FloatClearMemActivity a = c.get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.float_clear_vpager);
-		assertTrue(Phone.waitFor(() -> pager.getAdapter() != null));
+		Phone.waitFor(() -> pager.getAdapter() != null);
 		MemoryInfo m = MemoryUtils.getMemoryInfo();
 		String used = ((TextView) a.findViewById(R.id.float_memory_text)).getText().toString();
 		assertEquals(m.Used * 100 / m.Total, Integer.parseInt(used.replace("%", "")), 3);
@@ -161,12 +161,12 @@ public class FloatWindowTest {
 		assertTrue(Phone.log("kill.log").substring(k).contains("-9 3004\n"));
 		// a is gone; the reload after the cell's animation shows b alone
 		Phone.run("com.example.top", "com.example.white", OWN, "com.example.b");
-		assertTrue(Phone.waitFor(() -> ((GridView) pager.getChildAt(0)).getAdapter().getCount() == 1));
+		Phone.waitFor(() -> ((GridView) pager.getChildAt(0)).getAdapter().getCount() == 1);
 		a.findViewById(R.id.float_add_whitelist_btn).performClick();
 		assertEquals(WhiteListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		k = Phone.settled("kill.log").length();
 		a.findViewById(R.id.float_clear_cicle).performClick();
-		assertTrue(Phone.waitFor(a::isFinishing));
+		Phone.waitFor(a::isFinishing);
 		String kills = Phone.log("kill.log").substring(k);
 		assertTrue(kills, kills.contains("-9 3004\n"));
 		assertFalse(kills, kills.contains("-9 3001\n") || kills.contains("-9 3002\n") || kills.contains("-9 3003\n"));

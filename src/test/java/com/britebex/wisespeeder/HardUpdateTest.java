@@ -25,11 +25,11 @@ import java.io.File;
 
 import stubs.media.MediaProvider;
 
-import static com.britebex.wisespeeder.ToolTestSupport.PHONE;
-import static com.britebex.wisespeeder.ToolTestSupport.apk;
-import static com.britebex.wisespeeder.ToolTestSupport.install;
-import static com.britebex.wisespeeder.ToolTestSupport.read;
-import static com.britebex.wisespeeder.ToolTestSupport.waitFor;
+import static com.britebex.wisespeeder.Phone.PHONE;
+import static com.britebex.wisespeeder.Phone.apk;
+import static com.britebex.wisespeeder.Phone.install;
+import static com.britebex.wisespeeder.Phone.read;
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

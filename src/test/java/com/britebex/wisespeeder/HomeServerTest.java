@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,7 +79,7 @@ public class HomeServerTest {
 	@Test
 	public void twoServerSkinsPlusBuiltInsTheTappedOneRestoredOnNextStart() throws Exception {
 		MainActivity main = Home.start();
-		assertTrue(Phone.waitFor(() -> skins(main).getChildCount() == 7));
+		Phone.waitFor(() -> skins(main).getChildCount() == 7);
 		main.findViewById(R.id.navgation_right_image).performClick();
 		PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
 		((ListView) menu.getContentView().findViewById(R.id.home_menu_list)).performItemClick(null, 1, 1);
@@ -88,12 +87,12 @@ public class HomeServerTest {
 		skins(main).getChildAt(1).performClick();
 		assertEquals("http://safe.speedapp.example/files/s4.png", RTConfig.getMainBg(main));
 		assertEquals(4, main.getSharedPreferences("skin_maxid", Context.MODE_PRIVATE).getInt("skin_data", 0));
-		assertTrue(Phone.waitFor(() -> !HomeTest.shown(main, R.id.skins_gallery)));
+		Phone.waitFor(() -> !HomeTest.shown(main, R.id.skins_gallery));
 
 		// the server has no newer skins now: the cached two stay, the stored image is the background
 		MainActivity next = Home.start();
-		assertTrue(Phone.waitFor(() -> skins(next).getChildCount() == 7
-				&& next.findViewById(R.id.main_bg_bottom).getBackground() instanceof BitmapDrawable));
+		Phone.waitFor(() -> skins(next).getChildCount() == 7
+				&& next.findViewById(R.id.main_bg_bottom).getBackground() instanceof BitmapDrawable);
 		assertEquals(R.drawable.ic_wall_selected,
 				shadowOf(((ImageView) skins(next).getChildAt(1)).getDrawable()).getCreatedFromResId());
 		skins(next).getChildAt(3).performClick();
@@ -105,7 +104,7 @@ public class HomeServerTest {
 	public void recommendedAppsCircleDownloadAndAppCenter() throws Exception {
 		MainActivity main = Home.start();
 		HomeRecommend rec = HomeRecommend.getInstance(main);
-		assertTrue(Phone.waitFor(() -> rec.size() == 2 && rec.getNum() == 2));
+		Phone.waitFor(() -> rec.size() == 2 && rec.getNum() == 2);
 		Intent dl = null;
 		for (Intent i : shadowOf(main.getApplication()).getAllStartedServices()) {
 			if (DownLoadService.class.getName().equals(i.getComponent().getClassName())) {
@@ -116,7 +115,7 @@ public class HomeServerTest {
 		assertEquals(Common.recommend_file_path, dl.getStringExtra("filePath"));
 		DownLoadService svc = Robolectric.buildService(DownLoadService.class, dl).create().get();
 		svc.onStartCommand(dl, 0, 1);
-		assertTrue(Phone.waitFor(() -> MainFragment.getMainFragment().getDownloadCircleView().getProgress() == 100));
+		Phone.waitFor(() -> MainFragment.getMainFragment().getDownloadCircleView().getProgress() == 100);
 		assertEquals(200000, new File(Common.recommend_file_path).length());
 		Intent install = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -83,8 +83,8 @@ public class HomeTest {
 
 	/** the score count that runs on opening has ended */
 	static void counted(Activity a) throws Exception {
-		assertTrue(Phone.waitFor(() -> shown(a, R.id.home_optimize_btn)
-				|| text(a, R.id.home_optimize_best).equals(a.getString(R.string.home_state_best))));
+		Phone.waitFor(() -> shown(a, R.id.home_optimize_btn)
+				|| text(a, R.id.home_optimize_best).equals(a.getString(R.string.home_state_best)));
 	}
 
 	static void memory(long totalMb, long availMb) {
@@ -101,7 +101,7 @@ public class HomeTest {
 	/** taps the center button and waits for the last step and the percent count */
 	static void clean(MainActivity main) throws Exception {
 		main.findViewById(R.id.home_center_big_btn).performClick();
-		assertTrue(Phone.waitFor(() -> shown(main, R.id.home_clear_complete)));
+		Phone.waitFor(() -> shown(main, R.id.home_clear_complete));
 	}
 
 	static String[] row(ListView list, int i) {
@@ -115,7 +115,7 @@ public class HomeTest {
 	public void oneTapCleanRootedKillsDropsCachesAndOpensLeftovers() throws Exception {
 		Phone.run("com.example.a", "com.example.b", "com.example.top");
 		Phone.top("com.example.top");
-		File phone = ToolTestSupport.PHONE;
+		File phone = Phone.PHONE;
 		new File(phone, "kill.log").delete();
 		new File(phone, "proc/sys/vm/drop_caches").delete();
 		File[] apps = new File(phone, "data/data").listFiles();
@@ -144,7 +144,7 @@ public class HomeTest {
 		String kills = Phone.log("kill.log");
 		assertTrue(kills, kills.contains("-9 3001") && kills.contains("-9 3002"));
 		assertFalse(kills, kills.contains("3003"));
-		assertEquals("3", ToolTestSupport.read(new File(phone, "proc/sys/vm/drop_caches")).trim());
+		assertEquals("3", Phone.log("proc/sys/vm/drop_caches").trim());
 		assertFalse(cache.exists());
 		ListView list = (ListView) main.findViewById(R.id.clear_process_detail_listview);
 		assertEquals(3, list.getAdapter().getCount());
@@ -173,15 +173,15 @@ public class HomeTest {
 
 		WiseMemoryBigButton big = (WiseMemoryBigButton) main.findViewById(R.id.home_center_view);
 		main.findViewById(R.id.home_clear_complete).performClick();
-		assertTrue(Phone.waitFor(() -> !big.isAtTop() && shown(main, R.id.home_tool_layout)
-				&& !shown(main, R.id.home_clear_complete) && !shown(main, R.id.home_clear_detail_layout)));
+		Phone.waitFor(() -> !big.isAtTop() && shown(main, R.id.home_tool_layout)
+				&& !shown(main, R.id.home_clear_complete) && !shown(main, R.id.home_clear_detail_layout));
 	}
 
 	@Test
 	public void unrootedScoreWaitCleanBannerCleanAndScoreAlarm() throws Exception {
 		Runnable rooted = Phone.unrooted();
 		try {
-			new File(ToolTestSupport.PHONE, "kill.log").delete();
+			new File(Phone.PHONE, "kill.log").delete();
 			Phone.run("com.example.a", "com.example.b");
 			Phone.top("com.example.b");
 			memory(4096, 1024);
@@ -206,12 +206,12 @@ public class HomeTest {
 			assertEquals(0, RTConfig.getMomoryPercent(main));
 			main.findViewById(R.id.home_clear_complete).performClick();
 			WiseMemoryBigButton big = (WiseMemoryBigButton) main.findViewById(R.id.home_center_view);
-			assertTrue(Phone.waitFor(() -> !big.isAtTop()));
+			Phone.waitFor(() -> !big.isAtTop());
 
 			memory(4096, 2048);
 			Phone.fire(SCORE);
-			assertTrue(Phone.waitFor(() -> text(main, R.id.home_memory_text).equals("10")
-					&& text(main, R.id.home_optimize_best).equals(main.getString(R.string.home_state_best))));
+			Phone.waitFor(() -> text(main, R.id.home_memory_text).equals("10")
+					&& text(main, R.id.home_optimize_best).equals(main.getString(R.string.home_state_best)));
 			assertFalse(main.findViewById(R.id.home_center_big_btn).isEnabled());
 		} finally {
 			rooted.run();
@@ -219,9 +219,9 @@ public class HomeTest {
 	}
 
 	/** the drawer scrolls while the window is drawn: draws frames until it is open (or closed) */
-	static boolean drawn(Activity a, boolean open) throws Exception {
+	static void drawn(Activity a, boolean open) throws Exception {
 		Canvas c = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		return Phone.waitFor(() -> {
+		Phone.waitFor(() -> {
 			a.getWindow().getDecorView().draw(c);
 			BottomSildView d = (BottomSildView) a.findViewById(R.id.home_toolbox_slidingdrawer);
 			return open ? d.isOpened() : d.isClosed();
@@ -277,23 +277,23 @@ public class HomeTest {
 		}
 		View drawer = main.findViewById(R.id.toolbox_icon_btn);
 		drawer.performClick();
-		assertTrue(drawn(main, true));
+		drawn(main, true);
 		drawer.performClick();
-		assertTrue(drawn(main, false));
+		drawn(main, false);
 		drawer.performClick();
-		assertTrue(drawn(main, true));
+		drawn(main, true);
 		main.onBackPressed();
-		assertTrue(drawn(main, false));
+		drawn(main, false);
 		assertNull(started(main));
 		main.onBackPressed();
 		assertTrue(started(main).hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
 		// a tool tapped in the open drawer starts and stays on the closed drawer's handle
 		drawer.performClick();
-		assertTrue(drawn(main, true));
+		drawn(main, true);
 		grid.performItemClick(tools.getView(0, null, grid), 0, 0);
 		assertEquals(FirewallActivity.class.getName(), started(main).getComponent().getClassName());
-		assertTrue(drawn(main, false));
+		drawn(main, false);
 		assertTrue(shown(main, R.id.toolbox_btn));
 		assertEquals(main.getString(R.string.toolbox_flow_wall), text(main, R.id.home_tool_box_lable));
 		main.findViewById(R.id.toolbox_btn).performClick();

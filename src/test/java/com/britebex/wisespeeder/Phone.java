@@ -25,11 +25,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
-/** The phone the tests of the float window, power saving and receivers run on (Robolectric's services). */
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The phone the tests run on: Robolectric's services, apps in its package manager, real APK files built with aapt,
+ * and the phone folder of stubs/su.
+ */
 class Phone {
 	static final String LAUNCHER = "com.example.launcher";
+	static final File PHONE = new File(System.getProperty("phone.dir", "target/phone"));
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -60,17 +66,45 @@ class Phone {
 	}
 
 	static void install(String pkg, int flags) {
-		if (pkg.equals(app().getPackageName())) {
-			return;
+		if (!pkg.equals(app().getPackageName())) {
+			install(pkg, null, 0, flags, 10000 + Math.abs(pkg.hashCode() % 9000), "/system/app/" + pkg + ".apk");
 		}
+	}
+
+	/** installs a package; sourceDir is the path on the phone (e.g. /system/app/X.apk) */
+	static PackageInfo install(String pkg, String label, int versionCode, int flags, int uid, String sourceDir) {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
+		pi.versionCode = versionCode;
+		pi.versionName = "1." + versionCode;
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
 		pi.applicationInfo.flags = flags;
-		pi.applicationInfo.uid = 10000 + Math.abs(pkg.hashCode() % 9000);
-		pi.applicationInfo.sourceDir = "/system/app/" + pkg + ".apk";
+		pi.applicationInfo.uid = uid;
+		pi.applicationInfo.sourceDir = sourceDir;
 		shadowOf(app().getPackageManager()).installPackage(pi);
+		return pi;
+	}
+
+	/** a real (unsigned) APK with only a manifest, built by aapt */
+	static File apk(File dest, String pkg, int versionCode, String label) throws Exception {
+		return apk(dest, "package=\"" + pkg + "\" android:versionCode=\"" + versionCode + "\"><application android:label=\""
+				+ label + "\"/>");
+	}
+
+	/** an APK of the manifest that has these attributes and elements */
+	static File apk(File dest, String manifest) throws Exception {
+		File dir = Files.createTempDirectory("apk").toFile();
+		File man = new File(dir, "AndroidManifest.xml");
+		Files.write(man.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" " + manifest
+				+ "</manifest>").getBytes("UTF-8"));
+		dest.getParentFile().mkdirs();
+		dest.delete();
+		Process p = new ProcessBuilder("aapt", "package", "-f", "-M", man.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", dest.getPath()).start();
+		assertTrue(p.waitFor() == 0 && dest.length() > 0);
+		return dest;
 	}
 
 	static void top(String pkg) {
@@ -98,19 +132,22 @@ class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** runs the main looper until the condition holds (work done on other threads), at most 10 s */
-	static boolean waitFor(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 1000 && !c.getAsBoolean(); i++) {
+	/** runs the main looper until the condition holds (work done on other threads), at most 20 s */
+	static void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 1000 && !c.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		return c.getAsBoolean();
+		assertTrue("timed out", c.call());
 	}
 
-	/** what the stand-in phone's shell was given (stubs/su) */
-	static String log(String name) throws Exception {
-		File f = new File(System.getProperty("phone.dir", "target/phone"), name);
+	static String read(File f) throws Exception {
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+	}
+
+	/** a file of the stand-in phone (stubs/su), e.g. what its shell was given */
+	static String log(String name) throws Exception {
+		return read(new File(PHONE, name));
 	}
 
 	/** the log once root commands that earlier tests' threads still send have landed */

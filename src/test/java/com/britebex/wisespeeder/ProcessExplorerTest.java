@@ -5,9 +5,6 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -30,12 +27,11 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,25 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessExplorerTest {
 
-	private final String su = System.getProperty("su.program");
+	private Runnable rooted = () -> { };
 	private File killLog;
 	private ShadowActivityManager am;
 
 	static void install(String pkg) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		Phone.install(pkg, pkg.substring(pkg.lastIndexOf('.') + 1), 0, 0, 0, null);
 	}
 
 	static RunningAppProcessInfo proc(String name, int pid) {
 		return new RunningAppProcessInfo(name, pid, new String[] { name.split(":")[0] });
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		ToolTestSupport.waitFor(done);
 	}
 
 	@Before
@@ -86,15 +73,13 @@ public class ProcessExplorerTest {
 		MemorySpecialList.loadExcludeList(ctx);
 		MemorySpecialList.addExclude("com.example.notes");
 		MemorySpecialList.saveExclude();
-		killLog = new File(System.getProperty("phone.dir", "target/phone"), "kill.log");
+		killLog = new File(Phone.PHONE, "kill.log");
 		killLog.delete();
 	}
 
 	@After
 	public void tearDown() {
-		if (su != null) {
-			System.setProperty("su.program", su);
-		}
+		rooted.run();
 	}
 
 	private ExpandableListView open(Activity[] out) throws Exception {
@@ -146,7 +131,7 @@ public class ProcessExplorerTest {
 		tap(lv, "com.example.mail");
 		clean(a[0]);
 		assertEquals("加速完成", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("-9 101", "-9 102"), read(killLog));
+		assertEquals("-9 101\n-9 102\n", Phone.read(killLog));
 		assertEquals(Arrays.asList("com.example.mail"), names(lv, 0));
 		assertEquals("2个", ((TextView) a[0].findViewById(R.id.process_num)).getText().toString());
 
@@ -156,7 +141,7 @@ public class ProcessExplorerTest {
 
 	@Test
 	public void withoutRootKillsInBackgroundAndShowsMemory() throws Exception {
-		System.setProperty("su.program", "/nonexistent/su");
+		rooted = Phone.unrooted();
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mi.totalMem = 2048L << 20;
 		mi.availMem = 512L << 20;
@@ -170,7 +155,7 @@ public class ProcessExplorerTest {
 		clean(a[0]);
 		assertEquals(FileUtils.getFileSize(1024L << 20), ((TextView) a[0].findViewById(R.id.memory_used)).getText().toString());
 		assertEquals("com.example.mail", am.getBackgroundPackage());
-		assertTrue(!killLog.exists() || read(killLog).isEmpty());
+		assertEquals("", Phone.read(killLog));
 		assertEquals(Arrays.asList("com.example.chat"), names(lv, 0));
 	}
 
@@ -184,9 +169,5 @@ public class ProcessExplorerTest {
 		assertEquals("未选择要清理的应用", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, names(lv, 0).size());
 		assertNull(am.getBackgroundPackage());
-	}
-
-	private static List<String> read(File f) throws Exception {
-		return Files.readAllLines(f.toPath());
 	}
 }

@@ -66,24 +66,24 @@ public class SaveBatteryTest {
 		ServiceController<FloatWidgetService> window = Robolectric.buildService(FloatWidgetService.class).create().startCommand(0, 1);
 		RTConfig.setBattryHours(Phone.app(), 1.5f);
 		int k = Phone.settled("kill.log").length();
-		File drop = new File(ToolTestSupport.PHONE, "proc/sys/vm/drop_caches");
+		File drop = new File(Phone.PHONE, "proc/sys/vm/drop_caches");
 		drop.delete();
 		Robolectric.buildService(SaveBatteryService.class).create().startCommand(0, 1);
 		assertTrue(SaveBatteryService.isRunning());
 		assertEquals(30 * 60 * 1000, Phone.alarm(SAVE).interval);
 		assertEquals(60 * 1000, Phone.alarm(NOTIFY).interval);
 		assertEquals(1.7f, RTConfig.getBattryHours(Phone.app()), 0.001f);
-		assertTrue(Phone.waitFor(() -> {
+		Phone.waitFor(() -> {
 			try {
 				return Phone.log("kill.log").substring(k).contains("-9 3003\n");
 			} catch (Exception e) {
 				return false;
 			}
-		}));
+		});
 		assertTrue(Phone.log("kill.log").substring(k).contains("-9 3002\n"));
 		assertFalse(Phone.log("kill.log").substring(k).contains("-9 3001\n"));
-		assertTrue(Phone.waitFor(() -> drop.length() > 0));
-		assertEquals("3", ToolTestSupport.read(drop).trim());
+		Phone.waitFor(() -> drop.length() > 0);
+		assertEquals("3", Phone.read(drop).trim());
 		assertEquals(FloatWidgetService.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
 		shadowOf(Phone.app()).clearStartedServices();
 		// the stopped window stays closed
@@ -112,11 +112,11 @@ public class SaveBatteryTest {
 		try {
 			ServiceController<SaveBatteryService> c = Robolectric.buildService(SaveBatteryService.class).create().startCommand(0, 1);
 			int k = Phone.settled("kill.log").length();
-			assertTrue(Phone.waitFor(() -> "com.example.b".equals(Phone.am().getBackgroundPackage())));
+			Phone.waitFor(() -> "com.example.b".equals(Phone.am().getBackgroundPackage()));
 			RTConfig.setBattryHours(Phone.app(), 0f);
 			Phone.run("com.example.top", "com.example.a");
 			fire(c, SAVE);
-			assertTrue(Phone.waitFor(() -> "com.example.a".equals(Phone.am().getBackgroundPackage())));
+			Phone.waitFor(() -> "com.example.a".equals(Phone.am().getBackgroundPackage()));
 			assertEquals(0.2f, RTConfig.getBattryHours(Phone.app()), 0.001f);
 			assertEquals(k, Phone.log("kill.log").length());
 			c.destroy();

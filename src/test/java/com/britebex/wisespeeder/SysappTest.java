@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.britebex.wisespeeder.ToolTestSupport.PHONE;
-import static com.britebex.wisespeeder.ToolTestSupport.install;
-import static com.britebex.wisespeeder.ToolTestSupport.read;
-import static com.britebex.wisespeeder.ToolTestSupport.waitFor;
+import static com.britebex.wisespeeder.Phone.PHONE;
+import static com.britebex.wisespeeder.Phone.install;
+import static com.britebex.wisespeeder.Phone.read;
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemComponentTest {
-	private final File busybox = new File(System.getProperty("phone.dir", "target/phone"), "system/xbin/busybox");
+	private final File busybox = new File(Phone.PHONE, "system/xbin/busybox");
 
 	private static String title(ListView lv, int i) {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.sys_comp_item_title)).getText().toString();
@@ -38,7 +38,7 @@ public class SystemComponentTest {
 	public void missingBusyboxIsInstalledFromAssets() throws Exception {
 		Activity main = Home.start();
 		// the first run installs a missing busybox on its own thread; then it is removed
-		ToolTestSupport.waitFor(busybox::canExecute);
+		Phone.waitFor(busybox::canExecute);
 		busybox.delete();
 		SystemComponentActivity activity = Home.tool(main, R.string.toolbox_sys_check, SystemComponentActivity.class);
 		assertEquals("系统检测", activity.getTitle());
@@ -48,10 +48,8 @@ public class SystemComponentTest {
 
 		lv.performItemClick(null, 0, 0);
 		assertEquals("正在安装busybox…", ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 500 && !(busybox.exists() && busybox.canExecute()); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(new String(Files.readAllBytes(busybox.toPath()), "UTF-8").startsWith("placeholder for the busybox_"));
+		Phone.waitFor(busybox::canExecute);
+		assertTrue(Phone.read(busybox).startsWith("placeholder for the busybox_"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("busybox  已安装", title(lv, 0));
 	}
@@ -70,7 +68,7 @@ public class SystemComponentTest {
 					.findViewById(R.id.sys_comp_list);
 			assertEquals("iptables  未安装, 点击安装", title(lv, 1));
 			lv.performItemClick(null, 1, 1);
-			ToolTestSupport.waitFor(() -> ip.canExecute() && ip6.canExecute());
+			Phone.waitFor(() -> ip.canExecute() && ip6.canExecute());
 			for (File f : new File[] { ip, ip6 }) {
 				assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
 			}
@@ -83,8 +81,7 @@ public class SystemComponentTest {
 
 	@Test
 	public void unrootedShowsTipAndInstallsNothing() throws Exception {
-		String su = System.getProperty("su.program");
-		System.setProperty("su.program", "/nonexistent");
+		Runnable rooted = Phone.unrooted();
 		try {
 			SystemComponentActivity activity = Home.tool(Home.start(), R.string.toolbox_sys_check, SystemComponentActivity.class);
 			assertNotNull(activity.findViewById(R.id.root_tip_sure_btn));
@@ -93,7 +90,7 @@ public class SystemComponentTest {
 			lv.performItemClick(null, 1, 1);
 			assertEquals("操作失败, 需要ROOT权限", ShadowToast.getTextOfLatestToast());
 		} finally {
-			System.setProperty("su.program", su);
+			rooted.run();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.britebex.wisespeeder;
 
 import static com.britebex.wisespeeder.FirewallTest.app;
-import static com.britebex.wisespeeder.FirewallTest.waitFor;
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -91,7 +91,7 @@ public class TrafficTest {
 		Counters.mobile = 0;
 		for (int uid = 10101; uid <= 10103; uid++) {
 			Counters.uids.put(uid, 1000L);
-			app(ctx, "com.example." + uid, "App" + uid, uid);
+			app("com.example." + uid, "App" + uid, uid);
 		}
 		RTConfig.setTrafficStatsMonth(ctx, DateUtil.getCurrentMonth());
 		RTConfig.setInitTrafficStats(ctx, 0);

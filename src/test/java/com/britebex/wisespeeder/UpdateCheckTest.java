@@ -50,7 +50,7 @@ public class UpdateCheckTest {
 	}
 
 	private File apk(File data, int versionCode) throws Exception {
-		return ToolTestSupport.apk(new File(data, "update/WiseSpeeder-" + versionCode + ".apk"),
+		return Phone.apk(new File(data, "update/WiseSpeeder-" + versionCode + ".apk"),
 				app.getPackageName(), versionCode, "v" + versionCode);
 	}
 
@@ -62,14 +62,14 @@ public class UpdateCheckTest {
 		StubServer.start(data);
 
 		final MainActivity main = Home.start();
-		ToolTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.update_tag),
 				((TextView) ask.findViewById(R.id.voice_clean_all_title)).getText().toString());
 		ask.findViewById(R.id.voice_clean_yes).performClick();
 
 		final File target = new File(FileHelper.getDownPath(main, "WiseSpeederNew.apk"));
-		ToolTestSupport.waitFor(() -> ShadowLog.getLogsForTag("TAG").stream()
+		Phone.waitFor(() -> ShadowLog.getLogsForTag("TAG").stream()
 				.anyMatch(l -> l.msg.startsWith("onSuccess signature mismatch")));
 		assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(target.toPath()));
 		assertNull("no installer for an APK not signed like the app", shadowOf(main).getNextStartedActivity());
@@ -110,7 +110,7 @@ public class UpdateCheckTest {
 				.putExtra("url", "http://m.speedapp.example/update/" + apk.getName())
 				.putExtra("filePath", target.getPath());
 		Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
-		ToolTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Phone.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("file://" + target.getPath(), install.getDataString());
@@ -126,7 +126,7 @@ public class UpdateCheckTest {
 				.putExtra("url", "http://m.speedapp.example/update/none.apk")
 				.putExtra("filePath", new File(tmp.getRoot(), "none.apk").getPath());
 		Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
-		ToolTestSupport.waitFor(() -> "下载出错".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.waitFor(() -> "下载出错".equals(ShadowToast.getTextOfLatestToast()));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(110));
 	}

@@ -30,7 +30,7 @@ import java.util.List;
 
 import static com.britebex.wisespeeder.ProcessExplorerTest.install;
 import static com.britebex.wisespeeder.ProcessExplorerTest.proc;
-import static com.britebex.wisespeeder.ProcessExplorerTest.waitFor;
+import static com.britebex.wisespeeder.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -2,7 +2,7 @@
  * Stands in for xUtils 2's com.lidroid.xutils.http.HttpHandler (no registry serves xUtils): one
  * file download with java.net.HttpURLConnection on its own thread. With autoResume and a partial
  * file on disk it asks for the rest (Range: bytes=N-) and appends. The callback runs on the main
- * thread; cancel() stops the download and no callback follows it.
+ * thread; cancel() stops the download and no callback follows it. The file keeps its given name.
  */
 package com.lidroid.xutils.http;
 
@@ -27,17 +27,15 @@ public class HttpHandler<T> implements Runnable {
 	private final String url;
 	private final File target;
 	private final boolean autoResume;
-	private final boolean autoRename;
 	private final RequestCallBack<File> callBack;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean cancelled;
 	private volatile HttpURLConnection connection;
 
-	public HttpHandler(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
+	public HttpHandler(String url, String target, boolean autoResume, RequestCallBack<File> callBack) {
 		this.url = url;
 		this.target = new File(target);
 		this.autoResume = autoResume;
-		this.autoRename = autoRename;
 		this.callBack = callBack;
 	}
 
@@ -47,10 +45,6 @@ public class HttpHandler<T> implements Runnable {
 		if (mayInterruptIfRunning && c != null) {
 			c.disconnect();
 		}
-	}
-
-	public boolean isCancelled() {
-		return cancelled;
 	}
 
 	@Override
@@ -137,18 +131,7 @@ public class HttpHandler<T> implements Runnable {
 		if (total >= 0 && current < total) {
 			throw new HttpException(0, "incomplete: " + current + "/" + total);
 		}
-		return autoRename ? rename(c.getHeaderField("Content-Disposition")) : target;
-	}
-
-	/** Renames the file to the name the server gives in Content-Disposition, if any. */
-	private File rename(String disposition) {
-		int i = disposition == null ? -1 : disposition.indexOf("filename=");
-		if (i < 0) {
-			return target;
-		}
-		String name = new File(disposition.substring(i + 9).replace("\"", "").trim()).getName();
-		File renamed = new File(target.getParentFile(), name);
-		return name.length() > 0 && target.renameTo(renamed) ? renamed : target;
+		return target;
 	}
 
 	private void loading(final long total, final long current) {

@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fensadex.devlib.base.adapter.BaseAdapter;
 import com.fensadex.tools.root.GlobalInstance;
@@ -24,6 +23,7 @@ import com.britebex.wisespeeder.R;
 import com.britebex.wisespeeder.common.BaseActivity;
 import com.britebex.wisespeeder.holder.AutobootAdapterHolder;
 import com.britebex.wisespeeder.utils.MemoryUtil;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -135,7 +135,7 @@ public class AutoStartCompActivity extends BaseActivity {
 					if (ok) {
 						item.enabled = enable;
 					} else {
-						Toast.makeText(context, R.string.comp_op_fail, Toast.LENGTH_SHORT).show();
+						ToastHelper.showToastShort(R.string.comp_op_fail);
 					}
 					notifyDataSetChanged();
 				}

@@ -6,17 +6,17 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jaltalio.feedback.utils.ImageUtil;
 import com.britebex.wisespeeder.R;
+import com.britebex.wisespeeder.common.WiseBaseAdapter;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class FeedbackImgFileListActivity extends Activity implements AdapterView
 		updateOkText();
 
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			Toast.makeText(this, "没有储存卡", Toast.LENGTH_LONG).show();
+			ToastHelper.showToastLong("没有储存卡");
 			finish();
 			return;
 		}
@@ -141,7 +141,7 @@ public class FeedbackImgFileListActivity extends Activity implements AdapterView
 		if (selected.contains(path)) {
 			selected.remove(path);
 		} else if (FeedbackActivity.hashFile.size() + selected.size() >= MAX_IMAGES) {
-			Toast.makeText(this, "图片不能超过5张", Toast.LENGTH_SHORT).show();
+			ToastHelper.showToastShort("图片不能超过5张");
 			return;
 		} else {
 			selected.add(path);
@@ -154,28 +154,19 @@ public class FeedbackImgFileListActivity extends Activity implements AdapterView
 		okBtn.setText(getString(R.string.feedback_pick_ok) + "(" + selected.size() + ")");
 	}
 
-	class ImgAdapter extends BaseAdapter {
+	class ImgAdapter extends WiseBaseAdapter<List<String>> {
 
-		@Override
-		public int getCount() {
-			return images.size();
+		ImgAdapter() {
+			super(FeedbackImgFileListActivity.this, images);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return images.get(position);
+		public int setLayout() {
+			return R.layout.feedback_img_file_item;
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.feedback_img_file_item, parent, false);
-			}
+		public View getView(List<String> images, int position, View convertView, ViewGroup parent) {
 			String path = images.get(position);
 			ImageView thumb = (ImageView) convertView.findViewById(R.id.img_thumb);
 			CheckBox check = (CheckBox) convertView.findViewById(R.id.img_check);

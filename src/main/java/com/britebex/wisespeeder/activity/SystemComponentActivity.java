@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fensadex.command.RootUtils;
 import com.fensadex.devlib.base.adapter.BaseAdapter;
@@ -21,6 +20,7 @@ import com.britebex.wisespeeder.common.BaseActivity;
 import com.britebex.wisespeeder.holder.BusyboxAdapterHolder;
 import com.britebex.wisespeeder.utils.MemoryUtil;
 import com.britebex.wisespeeder.utils.SystemCompUtil;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,12 +67,11 @@ public class SystemComponentActivity extends BaseActivity {
 					return;
 				}
 				if (!MemoryUtil.hasRooted()) {
-					Toast.makeText(SystemComponentActivity.this, R.string.comp_op_fail, Toast.LENGTH_SHORT).show();
+					ToastHelper.showToastShort(R.string.comp_op_fail);
 					return;
 				}
 				SystemCompUtil.doInstallFile(position);
-				Toast.makeText(SystemComponentActivity.this, getString(R.string.sys_comp_installing, COMPS.get(position)),
-						Toast.LENGTH_SHORT).show();
+				ToastHelper.showToastShort(getString(R.string.sys_comp_installing, COMPS.get(position)));
 				handler.postDelayed(checkState, RECHECK_DELAY);
 			}
 		});

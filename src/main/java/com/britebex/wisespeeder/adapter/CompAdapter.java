@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fensadex.devlib.base.adapter.BaseAdapter;
 import com.fensadex.tools.root.common.CompInfo;
 import com.fensadex.tools.root.utils.ComponentUtils;
 import com.britebex.wisespeeder.R;
 import com.britebex.wisespeeder.holder.CompAdapterHolder;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class CompAdapter extends BaseAdapter<CompInfo> {
 					item.enabled = !item.enabled;
 					notifyDataSetChanged();
 				} else {
-					Toast.makeText(context, R.string.comp_op_fail, Toast.LENGTH_SHORT).show();
+					ToastHelper.showToastShort(R.string.comp_op_fail);
 				}
 			}
 		});

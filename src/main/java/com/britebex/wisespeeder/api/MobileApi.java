@@ -8,6 +8,7 @@ import com.britebex.wisespeeder.common.Common;
 import com.britebex.wisespeeder.entity.PluginItem;
 import com.britebex.wisespeeder.entity.RecommendApp;
 import com.britebex.wisespeeder.entity.SkinItem;
+import com.britebex.wisespeeder.utils.AndroidUtil;
 import com.britebex.wisespeeder.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -17,8 +18,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 
@@ -78,23 +77,15 @@ public class MobileApi {
 	static String body(String aid, JsonObject userdata) {
 		String time = String.valueOf(System.currentTimeMillis());
 		JsonObject json = new JsonObject();
-		json.addProperty(Common.API_JSON_SIGN, sign(aid, time));
+		json.addProperty(Common.API_JSON_SIGN, AndroidUtil.md5(aid + time));
 		json.addProperty(Common.API_JSON_TIME, time);
 		json.addProperty(Common.API_JSON_AID, aid);
 		json.add(Common.API_JSON_USERDATA, userdata);
 		return json.toString();
 	}
 
-	static String sign(String aid, String time) {
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest((aid + time).getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, md5));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static <T> List<T> parseList(String reply, Type type) {
+	/** The "data" list of a {"status":1,"data":[...]} reply as type; null otherwise. */
+	public static <T> List<T> parseList(String reply, Type type) {
 		if (reply == null) {
 			return null;
 		}

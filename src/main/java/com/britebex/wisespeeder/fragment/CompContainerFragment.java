@@ -1,19 +1,13 @@
 package com.britebex.wisespeeder.fragment;
 
-import android.app.ActionBar;
-import android.app.FragmentTransaction;
-import android.os.Bundle;
-import android.view.Menu;
+import android.app.Fragment;
 
-import com.fensadex.devlib.base.BaseFragment;
 import com.britebex.wisespeeder.R;
 
 /**
- * 标签页容器: 标签在标题栏, 选中的页显示在 comp_container_content; 只有组件管理一页
+ * 标签页容器: 标签在标题栏, 同流量防火墙的容器; 只有组件管理一页
  */
-public class CompContainerFragment extends BaseFragment {
-
-	private CompFragment fComp;
+public class CompContainerFragment extends FlowContainerFragment {
 
 	@Override
 	public int getBarTitle() {
@@ -26,59 +20,12 @@ public class CompContainerFragment extends BaseFragment {
 	}
 
 	@Override
-	public String getCustomTitle() {
-		return null;
+	protected Fragment[] newPages() {
+		return new Fragment[] { new CompFragment(getString(R.string.comp_tab_title)) };
 	}
 
 	@Override
-	public void initComponents() {
-		fComp = new CompFragment(getString(R.string.comp_tab_title));
-	}
-
-	@Override
-	public void initEvents() {
-	}
-
-	@Override
-	public void initLogic() {
-		ActionBar bar = getActivity().getActionBar();
-		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		bar.addTab(bar.newTab().setText(R.string.comp_tab_title).setTabListener(new ActionBar.TabListener() {
-			@Override
-			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-				getChildFragmentManager().beginTransaction().replace(R.id.comp_container_content, fComp).commit();
-			}
-
-			@Override
-			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-			}
-
-			@Override
-			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-			}
-		}));
-	}
-
-	@Override
-	public int getFragmentLayoutResId() {
-		return R.layout.layout_comp_container;
-	}
-
-	@Override
-	public String getMainActivityName() {
-		return null;
-	}
-
-	@Override
-	public void initMenu(Menu menu) {
-	}
-
-	@Override
-	public void onGetNewArguments(Bundle bn) {
-	}
-
-	@Override
-	public Bundle getFragmentState() {
-		return null;
+	protected int[] tabTitles() {
+		return new int[] { R.string.comp_tab_title };
 	}
 }

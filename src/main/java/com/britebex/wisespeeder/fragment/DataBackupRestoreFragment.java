@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Loader;
@@ -15,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fensadex.command.RootUtils;
 import com.fensadex.devlib.base.BaseFragment;
@@ -26,10 +26,12 @@ import com.fensadex.tools.root.GlobalInstance;
 import com.fensadex.tools.root.common.DataappInfo;
 import com.fensadex.tools.root.utils.BackupRestoreUtils;
 import com.britebex.wisespeeder.R;
+import com.britebex.wisespeeder.common.WiseBaseAdapter;
 import com.britebex.wisespeeder.holder.DataappAdapterHolder;
 import com.britebex.wisespeeder.holder.DataappReportAdapterHolder;
 import com.britebex.wisespeeder.loader.BackupLoader;
 import com.britebex.wisespeeder.utils.ListUtils;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +176,7 @@ public class DataBackupRestoreFragment extends BaseFragment implements
 		}
 		List<DataappInfo> infos = ListUtils.getListViewSelectedInfo(listAll);
 		if (infos.isEmpty()) {
-			Toast.makeText(getActivity(), R.string.none_app_select, Toast.LENGTH_SHORT).show();
+			ToastHelper.showToastShort(R.string.none_app_select);
 			return;
 		}
 		doWork(v.getId() == R.id.barButton1, infos);
@@ -297,42 +299,26 @@ public class DataBackupRestoreFragment extends BaseFragment implements
 	/**
 	 * 结果行: 图标, 名称, 结果文字(rep_bak_* / rep_res_*)
 	 */
-	static class ReportAdapter extends android.widget.BaseAdapter {
-		Context context;
-		List<Object[]> report;
+	static class ReportAdapter extends WiseBaseAdapter<List<Object[]>> {
 
-		ReportAdapter(Context context, List<Object[]> report) {
-			this.context = context;
-			this.report = report;
+		ReportAdapter(Activity activity, List<Object[]> report) {
+			super(activity, report);
 		}
 
 		@Override
-		public int getCount() {
-			return report.size();
+		public int setLayout() {
+			return R.layout.dataapp_report_item;
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return report.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			DataappReportAdapterHolder holder;
-			if (convertView == null) {
-				convertView = View.inflate(context, R.layout.dataapp_report_item, null);
+		public View getView(List<Object[]> report, int position, View convertView, ViewGroup parent) {
+			DataappReportAdapterHolder holder = (DataappReportAdapterHolder) convertView.getTag();
+			if (holder == null) {
 				holder = new DataappReportAdapterHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.report_item_icon);
 				holder.name = (TextView) convertView.findViewById(R.id.report_item_name);
 				holder.state = (TextView) convertView.findViewById(R.id.report_item_state);
 				convertView.setTag(holder);
-			} else {
-				holder = (DataappReportAdapterHolder) convertView.getTag();
 			}
 			DataappInfo info = (DataappInfo) report.get(position)[0];
 			holder.icon.setImageDrawable(info.icon);

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fensadex.devlib.base.BaseFragment;
 import com.fensadex.utils.common.FileSystemFileInfo;
 import com.britebex.wisespeeder.R;
 import com.britebex.wisespeeder.adapter.FileSystemAdapter;
 import com.britebex.wisespeeder.utils.FileOperateUtils;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,8 +153,7 @@ public class FileSystemFragment extends BaseFragment implements AdapterView.OnIt
 		switch (view.getId()) {
 			case R.id.filesystem_paste_btn:
 				String newPath = FileOperateUtils.doPaste(pasteInfo, currentPath, operation);
-				Toast.makeText(getActivity(), newPath != null ? R.string.file_paste_success
-						: R.string.file_paste_fail, Toast.LENGTH_SHORT).show();
+				ToastHelper.showToastShort(newPath != null ? R.string.file_paste_success : R.string.file_paste_fail);
 				if (newPath != null) {
 					showFolder(currentPath);
 					hidePaste();

@@ -10,12 +10,11 @@ import com.fensadex.devlib.base.BaseFragment;
 import com.britebex.wisespeeder.R;
 
 /**
- * 流量防火墙: 标题栏页签 "流量统计" / "应用流量"
+ * 流量防火墙: 标题栏页签 "流量统计" / "应用流量"; 子类换上别的页 (newPages, tabTitles)
  */
 public class FlowContainerFragment extends BaseFragment implements ActionBar.TabListener {
 
 	private Fragment[] fragments;
-	private static final int[] TAB_TITLES = { R.string.flow_statistics, R.string.flow_app_traffic };
 
 	@Override
 	public int getBarTitle() {
@@ -34,7 +33,7 @@ public class FlowContainerFragment extends BaseFragment implements ActionBar.Tab
 
 	@Override
 	public void initComponents() {
-		fragments = new Fragment[] { new FlowStatisticsFragment(), new FirewallFragment(false) };
+		fragments = newPages();
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		for (Fragment f : fragments) {
 			ft.add(R.id.flow_container, f);
@@ -51,9 +50,18 @@ public class FlowContainerFragment extends BaseFragment implements ActionBar.Tab
 	public void initLogic() {
 		ActionBar bar = getActivity().getActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		int[] titles = tabTitles();
 		for (int i = 0; i < fragments.length; i++) {
-			bar.addTab(bar.newTab().setText(TAB_TITLES[i]).setTag(fragments[i]).setTabListener(this));
+			bar.addTab(bar.newTab().setText(titles[i]).setTag(fragments[i]).setTabListener(this));
 		}
+	}
+
+	protected Fragment[] newPages() {
+		return new Fragment[] { new FlowStatisticsFragment(), new FirewallFragment(false) };
+	}
+
+	protected int[] tabTitles() {
+		return new int[] { R.string.flow_statistics, R.string.flow_app_traffic };
 	}
 
 	@Override

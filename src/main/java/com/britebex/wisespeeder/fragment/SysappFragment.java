@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SearchView;
-import android.widget.Toast;
 
 import com.fensadex.command.RootUtils;
 import com.fensadex.devlib.base.BaseFragment;
@@ -21,6 +20,7 @@ import com.britebex.wisespeeder.R;
 import com.britebex.wisespeeder.adapter.SysappinfoAdapter;
 import com.britebex.wisespeeder.entity.SysappInfoGroup;
 import com.britebex.wisespeeder.loader.SysappLoader;
+import com.britebex.wisespeeder.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class SysappFragment extends BaseFragment implements
 			return;
 		}
 		if (infos.isEmpty()) {
-			Toast.makeText(getActivity(), R.string.none_app_select, Toast.LENGTH_SHORT).show();
+			ToastHelper.showToastShort(R.string.none_app_select);
 			return;
 		}
 		if (((SysappInfoGroup) mAdapter.getGroup(group)).getLevel() == 0) {
@@ -214,8 +214,7 @@ public class SysappFragment extends BaseFragment implements
 			case 3:
 				isWorking = false;
 				progress.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), getString(R.string.uninstall_result, msg.arg1, msg.arg2 - msg.arg1),
-						Toast.LENGTH_LONG).show();
+				ToastHelper.showToastLong(getString(R.string.uninstall_result, msg.arg1, msg.arg2 - msg.arg1));
 				break;
 			}
 		}

@@ -17,8 +17,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 文件操作: 打开, 删除, 属性, 粘贴 (剪切/复制)
@@ -78,7 +76,7 @@ public class FileOperateUtils {
 			if (operation == OPERATION_CUT && src.renameTo(dest)) {
 				return dest.getPath();
 			}
-			copy(src, dest);
+			FileUtils.copy(new FileInputStream(src), new FileOutputStream(dest));
 			if (operation == OPERATION_CUT) {
 				FileUtils.deleteFile(src);
 			}
@@ -86,21 +84,6 @@ public class FileOperateUtils {
 		} catch (IOException e) {
 			FileUtils.deleteFile(dest);
 			return null;
-		}
-	}
-
-	private static void copy(File src, File dest) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dest);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 

@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 
 /**
@@ -85,5 +87,21 @@ public class FileUtils {
 			}
 		}
 		return file.delete();
+	}
+
+	/**
+	 * 把 in 全部写入 out, 然后关闭两者
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 }

@@ -40,17 +40,22 @@ public class HttpUtil {
 		return result == null ? "" : result.trim();
 	}
 
-	/** POSTs a JSON body; returns the reply body, or null on a failure or a status other than 200. */
+	/**
+	 * POSTs a JSON body (GETs when json is null); returns the reply body, or null on a failure or a
+	 * status other than 200.
+	 */
 	public static String post(String url, String json) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(json.getBytes("UTF-8"));
-			out.close();
+			if (json != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(json.getBytes("UTF-8"));
+				out.close();
+			}
 			return read(conn);
 		} catch (IOException e) {
 			return null;
@@ -61,19 +66,8 @@ public class HttpUtil {
 		}
 	}
 
-	/** GETs a URL; returns the reply body, or null on a failure or a status other than 200. */
 	public static String get(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
-			return read(conn);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return post(url, null);
 	}
 
 	/**
@@ -131,7 +125,7 @@ public class HttpUtil {
 		}.start();
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
+	static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
@@ -142,14 +136,8 @@ public class HttpUtil {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
+		FileUtils.copy(conn.getInputStream(), bytes);
 		return bytes.toString("UTF-8");
 	}
 }

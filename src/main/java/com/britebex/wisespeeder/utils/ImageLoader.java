@@ -11,12 +11,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -56,7 +51,7 @@ public class ImageLoader {
 
 	/** File cache entry of url (it may not exist yet); null before getInstance was called. */
 	public static File getCacheFile(String url) {
-		return cacheDir == null ? null : new File(cacheDir, md5(url));
+		return cacheDir == null ? null : new File(cacheDir, AndroidUtil.md5(url));
 	}
 
 	/** Loads url into view (a failure leaves the view as it is). */
@@ -126,24 +121,11 @@ public class ImageLoader {
 		HttpURLConnection conn = null;
 		try {
 			file.getParentFile().mkdirs();
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			conn = HttpUtil.open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			FileUtils.copy(conn.getInputStream(), new FileOutputStream(tmp));
 			return tmp.renameTo(file);
 		} catch (IOException e) {
 			return false;
@@ -157,14 +139,5 @@ public class ImageLoader {
 
 	private static boolean equal(String a, String b) {
 		return a == null ? b == null : a.equals(b);
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, d));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -14,13 +14,7 @@ import java.util.List;
 public class ListUtils {
 
 	public static int getListViewSelectedCount(List<DataappInfo> list) {
-		int count = 0;
-		for (DataappInfo info : list) {
-			if (info.checked) {
-				count++;
-			}
-		}
-		return count;
+		return getListViewSelectedInfo(list).size();
 	}
 
 	/**

@@ -23,16 +23,8 @@ public class WiseCheckBoxPreference extends Preference {
 	private boolean mChecked;
 	WiseSlipSwitch.OnSwitchListener switchListener;
 
-	public WiseCheckBoxPreference(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public WiseCheckBoxPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WiseCheckBoxPreference(Context context) {
-		super(context);
 	}
 
 	/**

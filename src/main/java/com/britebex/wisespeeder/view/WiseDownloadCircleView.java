@@ -26,22 +26,8 @@ public class WiseDownloadCircleView extends View {
 	private final Matrix matrix = new Matrix();
 	private final RectF rect = new RectF();
 
-	public WiseDownloadCircleView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WiseDownloadCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WiseDownloadCircleView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		ringPaint.setStyle(Paint.Style.STROKE);
 		ringPaint.setStrokeCap(Paint.Cap.ROUND);
 	}

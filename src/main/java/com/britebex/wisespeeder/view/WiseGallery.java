@@ -26,33 +26,14 @@ public class WiseGallery extends HorizontalScrollView {
 		public void onChanged() {
 			fillStrip();
 		}
-
-		@Override
-		public void onInvalidated() {
-			strip.removeAllViews();
-		}
 	};
 
 	public interface IOnItemClickListener {
 		public void onItemClick(int position);
 	}
 
-	public WiseGallery(Context context) {
-		super(context);
-		init();
-	}
-
 	public WiseGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WiseGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setHorizontalScrollBarEnabled(false);
 		strip = new LinearLayout(getContext());
 		strip.setOrientation(LinearLayout.HORIZONTAL);

@@ -27,22 +27,8 @@ public class WiseSlipSwitch extends View {
 		public void onSwitched(View v, boolean isSwitchOn);
 	}
 
-	public WiseSlipSwitch(Context context) {
-		super(context);
-		init();
-	}
-
 	public WiseSlipSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WiseSlipSwitch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setClickable(true);
 	}
 
@@ -85,19 +71,12 @@ public class WiseSlipSwitch extends View {
 		if (!isEnabled()) {
 			return false;
 		}
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			return true;
-		case MotionEvent.ACTION_UP:
-			// 抬起时仍在开关上才算一次点击
-			if (event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0
-					&& event.getY() <= getHeight()) {
-				performClick();
-			}
-			return true;
-		default:
-			return true;
+		// 抬起时仍在开关上才算一次点击
+		if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() <= getWidth()
+				&& event.getY() >= 0 && event.getY() <= getHeight()) {
+			performClick();
 		}
+		return true;
 	}
 
 	@Override

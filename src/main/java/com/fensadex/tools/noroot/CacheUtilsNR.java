@@ -2,8 +2,9 @@ package com.fensadex.tools.noroot;
 
 import android.os.Environment;
 
+import com.fensadex.tools.root.utils.CacheUtils;
+
 import java.io.File;
-import java.util.Locale;
 
 /**
  * 应用缓存(无 root): 只看得到外部存储上的 Android/data/&lt;包名&gt;/cache
@@ -21,7 +22,7 @@ public class CacheUtilsNR {
 				total += sizeOf(new File(app, "cache"));
 			}
 		}
-		return String.format(Locale.US, "%.2fM", total / 1024f / 1024f);
+		return CacheUtils.formatMB(total);
 	}
 
 	private static long sizeOf(File f) {

@@ -8,8 +8,6 @@ public class Constants {
 	/** 每页加载条数 */
 	public static int LOADING_PAGESIZE = 10;
 
-	/** App list: GET ?tab=&page=&pagesize=, reply {"status":1,"data":[...]}. */
-	public static final String URL_APP_LIST = "http://m.speedapp.example/api/m_azplugin_list/";
 	/** Praise: GET ?id=, reply {"status":1,"up":n}; status 1 = done. */
 	public static final String URL_APP_PRAISE = "http://m.speedapp.example/api/m_praise/";
 }

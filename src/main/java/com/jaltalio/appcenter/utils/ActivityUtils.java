@@ -8,21 +8,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
+import com.britebex.wisespeeder.api.MobileApi;
+import com.britebex.wisespeeder.common.Common;
+import com.britebex.wisespeeder.utils.AndroidUtil;
 import com.britebex.wisespeeder.utils.HttpUtil;
 import com.britebex.wisespeeder.utils.ImageLoader;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.fensadex.utils.FileUtils;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.jaltalio.appcenter.item.Constants;
 import com.jaltalio.appcenter.item.PluginItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -48,16 +46,8 @@ public class ActivityUtils {
 
 	/** One page (from 1) of tab (0 recommend, 1 hot, 2 new); null when the request fails. */
 	public static List<PluginItem> getApiAppCenterInfos(int tab, int page, int pageSize) {
-		String reply = HttpUtil.get(Constants.URL_APP_LIST + "?tab=" + tab + "&page=" + page + "&pagesize=" + pageSize);
-		try {
-			JsonObject obj = JsonParser.parseString(reply).getAsJsonObject();
-			if (obj.get("status").getAsInt() != 1) {
-				return null;
-			}
-			return new Gson().fromJson(obj.get("data"), new TypeToken<List<PluginItem>>() {}.getType());
-		} catch (RuntimeException e) {
-			return null;
-		}
+		return MobileApi.parseList(HttpUtil.get(Common.URL_API_APP_RECOMMEND + "?tab=" + tab + "&page=" + page + "&pagesize=" + pageSize),
+				new TypeToken<List<PluginItem>>() {}.getType());
 	}
 
 	/** Praises app id; returns the reply's status (1 = done), 0 when the request fails. */
@@ -85,22 +75,8 @@ public class ActivityUtils {
 		if (file.exists() && !overwrite) {
 			return true;
 		}
-		if (file.getParentFile() != null) {
-			file.getParentFile().mkdirs();
-		}
 		try {
-			InputStream in = context.getAssets().open(assetPath);
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			FileUtils.copyAssetFile(context, assetPath, file.getParent(), file.getName());
 			return true;
 		} catch (Exception e) {
 			file.delete();
@@ -110,10 +86,7 @@ public class ActivityUtils {
 
 	/** Opens the system installer for the APK at path. */
 	public static void installFile(Context context, String path) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-		context.startActivity(intent);
+		AndroidUtil.installFile(context, path);
 	}
 
 	/** Package information read from the APK file at path, null if unreadable. */

@@ -34,7 +34,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final float PULL_RATIO = 1.8f;// 手指移动距离与头部长高的比例
 
 	private IXListViewListener mListener;
-	private ImageLoader mImageLoader;
 	private View mHeaderContent, mFooterContent;
 	private TextView mHeaderHint, mFooterHint;
 	private ProgressBar mHeaderProgress, mFooterProgress;
@@ -74,8 +73,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super.setOnScrollListener(this);
 	}
 
+	/** 行的图片由适配器自己加载, 这里不用 */
 	public void setImageLoader(ImageLoader imageLoader) {
-		mImageLoader = imageLoader;
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {

@@ -19,7 +19,7 @@ public class RotateAnimation extends Animation {
 	private final float centerY;
 	/** true turns the right edge away from the viewer first, false the left edge */
 	private final boolean turnRight;
-	private Camera camera;
+	private final Camera camera = new Camera();
 	private InterpolatedTimeListener interpolatedTimeListener;
 
 	/**
@@ -41,12 +41,6 @@ public class RotateAnimation extends Animation {
 	}
 
 	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		camera = new Camera();
-	}
-
-	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		if (interpolatedTimeListener != null) {
 			interpolatedTimeListener.interpolatedTime(interpolatedTime);
@@ -59,9 +53,6 @@ public class RotateAnimation extends Animation {
 		}
 		if (!turnRight) {
 			degrees = -degrees;
-		}
-		if (camera == null) {
-			camera = new Camera();
 		}
 		Matrix matrix = t.getMatrix();
 		camera.save();

@@ -19,8 +19,6 @@ public abstract class InnerActivity extends FragmentActivity {
 
 	public abstract int customTheme();
 
-	public abstract boolean getCondition();
-
 	public abstract int getBaseLayout();
 
 	public abstract int getReplaceId();

@@ -49,8 +49,4 @@ public abstract class InnerPreferenceFragment extends PreferenceFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 		initMenu(menu);
 	}
-
-	public void setNewArguments(Bundle bn) {
-		onGetNewArguments(bn);
-	}
 }

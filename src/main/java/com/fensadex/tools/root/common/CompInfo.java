@@ -7,6 +7,5 @@ public class CompInfo {
 	public String packageName;
 	public String className;
 	public String action;
-	public boolean isReceiver;
 	public boolean enabled;
 }

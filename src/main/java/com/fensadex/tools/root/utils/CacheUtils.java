@@ -28,9 +28,6 @@ public class CacheUtils {
 			try {
 				CacheInfo info = new CacheInfo();
 				info.size = Long.parseLong(parts[0]) * 1024;
-				info.path = parts[1];
-				String dir = parts[1].substring(0, parts[1].length() - "/cache".length());
-				info.packageName = dir.substring(dir.lastIndexOf('/') + 1);
 				list.add(info);
 			} catch (NumberFormatException e) {
 			}
@@ -51,7 +48,7 @@ public class CacheUtils {
 		return formatMB(total);
 	}
 
-	static String formatMB(long bytes) {
+	public static String formatMB(long bytes) {
 		return String.format(Locale.US, "%.2fM", bytes / 1024f / 1024f);
 	}
 

@@ -46,7 +46,6 @@ public class ComponentUtils {
 			CompInfo ci = new CompInfo();
 			ci.packageName = pkg.packageName;
 			ci.className = c.className;
-			ci.isReceiver = c instanceof PackageParser.Activity;
 			ci.action = !c.intents.isEmpty() && c.intents.get(0).countActions() > 0 ? c.intents.get(0).getAction(0) : "";
 			int state = pm.getComponentEnabledSetting(new ComponentName(pkg.packageName, c.className));
 			ci.enabled = state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
