@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.britebex.wisespeeder.activity.AppWifiControlActivity;
 import com.britebex.wisespeeder.database.Ormlite;
+import com.britebex.wisespeeder.receiver.PackageReceiver;
 import com.fensadex.tools.root.utils.IptablesUtils;
 import com.fensadex.utils.ResourceUtils;
 
@@ -107,6 +109,12 @@ public class FirewallTest {
 		// unticking frees the app again
 		tick("Maps", R.id.chk_3g);
 		assertFalse(rules().contains(reject("3g", 10102)));
+
+		// an app is installed while the screen is open: a tap still writes its rule
+		app("com.example.d", "Notes", 10104);
+		new PackageReceiver().onReceive(ctx, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.d")));
+		tick("Maps", R.id.chk_3g);
+		assertTrue(rules().contains(reject("3g", 10102)));
 	}
 
 	@Test

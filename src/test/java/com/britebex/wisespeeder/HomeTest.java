@@ -139,6 +139,7 @@ public class HomeTest {
 		nm.cancel(100);
 		counted(main);
 		assertEquals("9.8", text(main, R.id.home_memory_text));
+		assertEquals(main.getString(R.string.home_state_best), text(main, R.id.home_ad_title));
 		clean(main);
 
 		String kills = Phone.log("kill.log");
@@ -271,7 +272,7 @@ public class HomeTest {
 		assertEquals(10, tools.getCount());
 		for (int i = 0; i < 10; i++) {
 			View cell = tools.getView(i, null, grid);
-			assertEquals(i == 3 || i == 6 || i == 9, cell.findViewById(R.id.toolbox_root_icon).getVisibility() == View.VISIBLE);
+			assertEquals(i == 1 || i == 3 || i == 6 || i == 9, cell.findViewById(R.id.toolbox_root_icon).getVisibility() == View.VISIBLE);
 			assertEquals(Tools.ToosDefaultFactory.intents[i].getName(),
 					((Tools) tools.getItem(i)).getIntent().getComponent().getClassName());
 		}

@@ -17,6 +17,7 @@ import com.britebex.wisespeeder.common.RTConfig;
 import com.britebex.wisespeeder.service.FloatWidgetService;
 import com.britebex.wisespeeder.service.SaveBatteryService;
 import com.britebex.wisespeeder.utils.WiseNotificationUtils;
+import com.fensadex.tools.root.GlobalInstance;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class SaveBatteryTest {
 		ReflectionHelpers.setStaticField(SaveBatteryService.class, "running", false);
 		FloatWidgetService.isAlive = false;
 		FloatWidgetService.isClosedBySelf = false;
+		GlobalInstance.showNotify = true;
+		GlobalInstance.showFloatWindow = true;
 		Phone.run("com.example.top", "com.example.a", "com.example.b");
 		Phone.top("com.example.top");
 		// one removable system app
@@ -104,6 +107,13 @@ public class SaveBatteryTest {
 		fire(c, NOTIFY);
 		assertEquals("有1项可卸载系统应用", text(notification(), R.id.notify_detail));
 		assertEquals("2.2", text(notification(), R.id.notify_intercept_text));
+		// 通知栏显示 off: the alarm posts nothing, nor does the stop
+		GlobalInstance.showNotify = false;
+		WiseNotificationUtils.cancelMainNotification(Phone.app());
+		fire(c, NOTIFY);
+		assertNull(notification());
+		c.destroy();
+		assertNull(notification());
 	}
 
 	@Test
@@ -119,7 +129,11 @@ public class SaveBatteryTest {
 			Phone.waitFor(() -> "com.example.a".equals(Phone.am().getBackgroundPackage()));
 			assertEquals(0.2f, RTConfig.getBattryHours(Phone.app()), 0.001f);
 			assertEquals(k, Phone.log("kill.log").length());
+			fire(c, NOTIFY);
 			c.destroy();
+			// the main notification and the floating window are back
+			assertEquals("有1项可卸载系统应用", text(notification(), R.id.notify_detail));
+			assertEquals(FloatWidgetService.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
 			assertFalse(SaveBatteryService.isRunning());
 			assertNull(Phone.alarm(SAVE));
 			assertNull(Phone.alarm(NOTIFY));

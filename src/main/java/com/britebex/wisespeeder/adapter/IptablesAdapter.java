@@ -127,6 +127,8 @@ public class IptablesAdapter extends BaseAdapter<AppTrafficStatsInfo> {
 	}
 
 	private void applyOrSaveRules() {
+		// The rules are built from this screen's list: an install or removal clears the cache.
+		IptablesUtils.applications = iptableInfos;
 		IptablesUtils.applyIptablesRules(context);
 
 	}

@@ -34,7 +34,7 @@ public class Tools {
 	public static int[] specialItems = { R.string.toolbox_flow_wall,
 		R.string.toolbox_sys_check, R.string.toolbox_sysapp_uninstall };
 	
-	public static int[] rootItems = { R.string.toolbox_app_control, R.string.toolbox_sysapp_uninstall,
+	public static int[] rootItems = { R.string.func_app_wifi_3g, R.string.toolbox_sysapp_uninstall,
 		R.string.toolbox_data_backuprestore, R.string.toolbox_auto_boot }; //必须root的功能
 	
 	public void setImageItem(int imageItem) {

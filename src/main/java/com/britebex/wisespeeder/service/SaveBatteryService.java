@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.fensadex.command.RootUtils;
+import com.fensadex.tools.root.GlobalInstance;
 import com.fensadex.tools.noroot.MemoryUtilsNR;
 import com.fensadex.tools.root.common.MemProcessInfo;
 import com.fensadex.tools.root.utils.ApkUtils;
@@ -194,7 +195,9 @@ public class SaveBatteryService extends Service {
 		}
 
 		isBattryNotification = !isBattryNotification;
-		manager.notify(notifyId, notifyNotification);
+		if (GlobalInstance.showNotify) {
+			manager.notify(notifyId, notifyNotification);
+		}
 	}
 
 	@Override
@@ -269,6 +272,15 @@ public class SaveBatteryService extends Service {
 		} catch (Exception e) {
 		}
 		stopForeground(true);
+		// Puts back what the service changed: the main notification and the floating window, as
+		// their options say.
+		manager.cancel(notifyId);
+		if (GlobalInstance.showNotify) {
+			WiseNotificationUtils.showMainNotification(this);
+		}
+		if (GlobalInstance.showFloatWindow && !FloatWidgetService.isAlive) {
+			FloatUtils.showFloatWindow(this, FloatWidgetService.class);
+		}
 		super.onDestroy();
 	}
 

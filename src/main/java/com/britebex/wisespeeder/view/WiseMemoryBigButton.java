@@ -406,6 +406,7 @@ public class WiseMemoryBigButton extends FrameLayout {
 							bannerCountText.setVisibility(View.GONE);
 							startSmallCicleAnimation();
 						} else {
+							bannerTitle.setText(R.string.home_state_best);
 							stopSmallCicleAnimation();
 						}
 					}
