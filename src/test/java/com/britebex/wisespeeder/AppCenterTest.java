@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.britebex.wisespeeder.activity.AppCenterActivity;
 import com.britebex.wisespeeder.activity.AppDetailActivity;
 import com.jaltalio.appcenter.item.Controller;
-import com.jaltalio.appcenter.item.PluginItem;
+import com.britebex.wisespeeder.entity.PluginItem;
 import com.jaltalio.appcenter.utils.AppDatabase;
 import com.jaltalio.appcenter.utils.FileHelper;
 import com.jaltalio.appcenter.utils.IOUtils;

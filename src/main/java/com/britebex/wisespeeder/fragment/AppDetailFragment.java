@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltalio.appcenter.item.Controller;
-import com.jaltalio.appcenter.item.PluginItem;
+import com.britebex.wisespeeder.entity.PluginItem;
 import com.jaltalio.appcenter.utils.ActivityUtils;
 import com.fensadex.devlib.base.BaseFragment;
 import com.britebex.wisespeeder.R;

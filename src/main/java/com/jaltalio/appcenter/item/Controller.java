@@ -3,6 +3,8 @@ package com.jaltalio.appcenter.item;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.britebex.wisespeeder.entity.PluginItem;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

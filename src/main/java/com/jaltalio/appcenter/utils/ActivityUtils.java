@@ -18,7 +18,7 @@ import com.fensadex.utils.FileUtils;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.jaltalio.appcenter.item.Constants;
-import com.jaltalio.appcenter.item.PluginItem;
+import com.britebex.wisespeeder.entity.PluginItem;
 
 import java.io.File;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.jaltalio.appcenter.item.PluginItem;
+import com.britebex.wisespeeder.entity.PluginItem;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.jaltalio.appcenter.item.Constants;
 import com.jaltalio.appcenter.item.Controller;
-import com.jaltalio.appcenter.item.PluginItem;
+import com.britebex.wisespeeder.entity.PluginItem;
 import com.jaltalio.appcenter.utils.ActivityUtils;
 import com.jaltalio.appcenter.utils.AppDatabase;
 import com.jaltalio.appcenter.utils.FileHelper;
