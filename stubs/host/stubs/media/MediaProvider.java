@@ -9,15 +9,19 @@
  * sort order. title is the name without its extension; the MIME type comes from the extension
  * (unknown: null); media_type is 1 image, 2 audio, 3 video, 0 other. URIs: external/images/media,
  * external/audio/media, external/video/media (rows of that media type) and external/file (all rows).
- * Read-only: insert, update and delete change nothing.
+ * Read-only: insert, update and delete change nothing. A scan request (MediaStore.scanFile, as
+ * when a camera intent carries a file URI) has nothing to do, since each query indexes anew; the
+ * rows have no lasting ids, so it answers with the file's own URI.
  */
 package stubs.media;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
@@ -103,6 +107,13 @@ public class MediaProvider extends ContentProvider {
 					: mime.startsWith("video/") ? 3 : 0);
 			db.insert("files", null, v);
 		}
+	}
+
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return out;
 	}
 
 	@Override

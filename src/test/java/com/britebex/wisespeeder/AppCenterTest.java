@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -281,6 +282,20 @@ public class AppCenterTest {
 	}
 
 	@Test
+	public void anAppRemovedSinceItsRowWasShownIsOfferedAgain() throws Exception {
+		installDemoPackage();
+		StubServer.start(data);
+		AppCenterActivity a = startCenter();
+		final XListView list = shown(a);
+		View row = rows(list).getView(0, null, list);
+		assertEquals("打开", text(row, R.id.app_is_installed));
+		shadowOf(ctx.getPackageManager()).deletePackage("com.example.demo");
+		row.findViewById(R.id.right_part).performClick();
+		assertNull(AppDatabase.getInstance(a).getPluginItem(1));
+		assertEquals("安装", text(rows(list).getView(0, null, list), R.id.app_is_installed));
+	}
+
+	@Test
 	public void savedRowWithoutCompleteApkDownloadsAgain() throws Exception {
 		AppDatabase.getInstance(ctx).instPlugin(app1(false));// saved at an earlier download start
 		StubServer.start(data);
@@ -375,6 +390,23 @@ public class AppCenterTest {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(started.intent, 1, new Intent());
 		waitForStarted(shadowOf(a), Intent.ACTION_VIEW);
+	}
+
+	@Test
+	public void praiseAnsweredAfterTheDetailWasLeftIsKept() throws Exception {
+		StubServer.start(data);
+		PluginItem item = app1(false);
+		item.up = 5;
+		item.images = new String[0];
+		Controller.getInstance().setDetailItem(item);
+		ActivityController<AppDetailActivity> d = Robolectric.buildActivity(AppDetailActivity.class).setup();
+		List<Runnable> request = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(request::add);
+		d.get().findViewById(R.id.praise_layout).performClick();
+		d.pause().stop().destroy();
+		request.get(0).run();
+		Phone.idle();
+		assertEquals(Integer.valueOf(6), Controller.getInstance().getParisedItem().get(1));
 	}
 
 	@Test

@@ -1,8 +1,13 @@
 package com.britebex.wisespeeder;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,12 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import stubs.media.MediaProvider;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +116,41 @@ public class FeedbackTest {
 		// the text and both images (same-millisecond names no longer overwrite each other)
 		assertEquals(Arrays.toString(got[0].list()), 3, got[0].list().length);
 		assertTrue(FeedbackActivity.hashFile.isEmpty());
+	}
+
+	@Test
+	public void theBackKeyDuringTheUploadLeavesItsImageInIt() throws Exception {
+		FeedbackActivity.hashFile.add(image("DCIM/Camera/a.jpg").getPath());
+		FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((EditText) fb.findViewById(R.id.et_registration_content)).setText("卡");
+		List<Runnable> upload = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(upload::add);
+		fb.findViewById(R.id.bt_Registration).performClick();
+		fb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		upload.get(0).run();
+		Phone.idle();
+		assertEquals(2, new File(data, "feedback").listFiles()[0].list().length);
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedIsAttached() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		c.get().findViewById(R.id.r_Camera).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bundle state = new Bundle();
+		c.saveInstanceState(state).pause().stop().destroy();
+		try {
+			Files.copy(image("DCIM/Camera/a.jpg").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup(state).get();
+			shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
+			assertEquals(Arrays.asList(photo.getPath()), FeedbackActivity.hashFile);
+		} finally {
+			photo.delete();
+			photo.getParentFile().delete();
+			photo.getParentFile().getParentFile().delete();
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.SearchView;
 
 import com.britebex.wisespeeder.activity.HardUpdateActivity;
@@ -111,6 +112,10 @@ public class HardUpdateTest {
 		((SearchView) lv.getRootView().findViewById(R.id.sv)).setQuery("gam", false);
 		waitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) == 0);
 		assertEquals("Gamma", names(lv.getExpandableListAdapter(), 0));
+
+		// while the next query is filtered, the rows shown stay those of the last result
+		Phone.filterPending((Filterable) lv.getExpandableListAdapter(), "alp");
+		assertEquals("", names(lv.getExpandableListAdapter(), 1));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.britebex.wisespeeder;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,6 +123,10 @@ public class HomeServerTest {
 		assertEquals("file://" + Common.recommend_file_path, install.getDataString());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(110));
+		// restarted by the system with no intent: nothing to fetch, it stops
+		DownLoadService restarted = Robolectric.buildService(DownLoadService.class).create().get();
+		restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 
 		// next start: the two apps once, the newest in the circle; an empty answer keeps the stored max id
 		MainActivity next = Home.start();

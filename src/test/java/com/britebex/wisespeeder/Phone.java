@@ -14,10 +14,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.Filterable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -139,6 +141,12 @@ class Phone {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue("timed out", c.call());
+	}
+
+	/** the worker thread's part of the adapter's filter (Robolectric runs the whole filter at once), its result not yet shown */
+	static void filterPending(Filterable adapter, String query) {
+		ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering",
+				ReflectionHelpers.ClassParameter.from(CharSequence.class, query));
 	}
 
 	static String read(File f) throws Exception {

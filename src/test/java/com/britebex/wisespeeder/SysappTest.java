@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -130,5 +131,9 @@ public class SysappTest {
 		waitFor(() -> lv.getExpandableListAdapter().getChildrenCount(0) == 0);
 		assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(1));
 		assertEquals(0, lv.getExpandableListAdapter().getChildrenCount(2));
+
+		// while the next query is filtered, the rows shown stay those of the last result
+		Phone.filterPending((Filterable) lv.getExpandableListAdapter(), "mus");
+		assertEquals(0, lv.getExpandableListAdapter().getChildrenCount(0));
 	}
 }

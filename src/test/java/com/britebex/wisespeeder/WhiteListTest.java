@@ -89,6 +89,18 @@ public class WhiteListTest {
 				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aRowOfAnAppUninstalledWhileShownNamesItsPackage() {
+		MemorySpecialList.addExclude("com.example.chat");
+		Activity act = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+		ListView lv = (ListView) act.findViewById(R.id.lvWhitelist);
+		View chatRow = lv.getAdapter().getView(1, null, lv);
+		assertEquals("chat", text(chatRow, R.id.whitelist_item_name));
+		shadowOf(ctx.getPackageManager()).deletePackage("com.example.notes");
+		// the list redraws the notes entry in the recycled row
+		assertEquals("com.example.notes", text(lv.getAdapter().getView(0, chatRow, lv), R.id.whitelist_item_name));
+	}
+
 	private Activity openAdd() throws Exception {
 		Activity add = Robolectric.buildActivity(AddWhiteListActivity.class).setup().get();
 		final View loading = add.findViewById(R.id.loading_text);

@@ -66,6 +66,10 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A screen recreated while the camera was in front gets back the name of the shot it waits for.
+		if (savedInstanceState != null) {
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+		}
 	
 		setContentView(R.layout.feedback);
 		findView();
@@ -73,6 +77,11 @@ public class FeedbackActivity extends BaseActivity {
 		
 
 
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 	@Override
 	public android.app.Fragment replaceFragment() { return null; }
@@ -236,7 +245,8 @@ public class FeedbackActivity extends BaseActivity {
 	private void UploadFeedback() {
 		// Text is required; images alone do not trigger an upload.
 		if(!TextUtils.isEmpty(et_registration_content.getText().toString())){
-			new UploadFeedback().execute();
+			// The task gets its own copy of the paths, since the back key clears the shared list.
+			new UploadFeedback().execute(hashFile.toArray(new String[hashFile.size()]));
 		}else {
 			Toast.makeText(this, R.string.input_feedback_tips, Toast.LENGTH_SHORT).show();
 		}
@@ -350,7 +360,7 @@ public class FeedbackActivity extends BaseActivity {
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
 			// Each image is scaled against the screen size before it goes into the upload map.
-			for (String str : hashFile) {
+			for (String str : arg0) {
 				Log.e("ffff", str);
 				Bitmap b = ImageUtil.decodeSampledBitmapFromResource(str,width, height);
 				// The key is the current time in milliseconds plus the count so far, so two images

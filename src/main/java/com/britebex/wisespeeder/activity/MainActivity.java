@@ -67,6 +67,8 @@ public class MainActivity extends Activity {
 		mFragMgr = getFragmentManager();
 		mainFragment = new MainFragment();
 		super.onCreate(savedInstanceState);
+		// init() sets up the root, option and resource helpers before initOnce() uses them.
+		init();
 		if (!oneTimeRun) {
 			// The flag is set before initOnce() runs. If initOnce() throws, a later onCreate will
 			// not retry it.
@@ -74,7 +76,6 @@ public class MainActivity extends Activity {
 			initOnce();
 		}
 
-		init();
 		// The layout supplies the fragmentMain container that showFragments() replaces into, so it
 		// is set before the transaction.
 		setContentView(R.layout.layout_main);

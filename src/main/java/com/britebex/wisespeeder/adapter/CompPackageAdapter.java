@@ -237,24 +237,23 @@ public class CompPackageAdapter extends BaseExpandableListAdapter implements
 
 		/**
 		 * Each query starts from fullList, not from the previous result, so widening the query
-		 * brings items back.
+		 * brings items back. The shown list is left to publishResults on the UI thread.
 		 */
 		protected FilterResults performFiltering(CharSequence prefix) {
-			list = fullList;
 			FilterResults results = new FilterResults();
 
 			// A null or empty query yields a copy of the whole group list.
 			if (prefix == null || prefix.length() == 0) {
 				synchronized (lock) {
 					ArrayList<ComInfoGroup> list = new ArrayList<ComInfoGroup>(
-							CompPackageAdapter.this.list);
+							fullList);
 					results.values = list;
 					results.count = list.size();
 				}
 			} else {
 				String prefixString = prefix.toString().toLowerCase();
 				ArrayList<ComInfoGroup> values = new ArrayList<ComInfoGroup>(
-						list);
+						fullList);
 				int count = values.size();
 
 				ArrayList<ComInfoGroup> newValues = new ArrayList<ComInfoGroup>(

@@ -59,15 +59,19 @@ public class FileSystemAdapter extends BaseAdapter<FileSystemFileInfo> {
 					holder.tvFileSize.setText("共" + fi.dirNum + "项");
 				}
 			} else {
-				// Size and date are read from disk and are set only when the file exists.
+				// Size and date are read from disk and are blank when the file does not exist.
 				if (f.exists()) {
 					holder.tvFileSize.setText(FileUtils.getFileSize(f
 							.length()));
+				} else {
+					holder.tvFileSize.setText("");
 				}
 			}
 			if (f.exists()) {
 				holder.tvFileDate
 						.setText(DateUtil.formatDate(f.lastModified()));
+			} else {
+				holder.tvFileDate.setText("");
 			}
 
 			// Names starting with a dot are drawn in light gray. Both branches set all three

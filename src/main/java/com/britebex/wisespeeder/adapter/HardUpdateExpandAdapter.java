@@ -258,19 +258,19 @@ public class HardUpdateExpandAdapter extends BaseExpandableListAdapter
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
 			// Each run starts from the full list, so successive filters do not narrow each other.
-			list = fullList;
+			// The shown list is left to publishResults on the UI thread.
 			FilterResults results = new FilterResults();
 			if (prefix == null || prefix.length() == 0) {
 				synchronized (lock) {
 					ArrayList<List<DataappInfo>> list = new ArrayList<List<DataappInfo>>(
-							HardUpdateExpandAdapter.this.list);
+							fullList);
 					results.values = list;
 					results.count = list.size();
 				}
 			} else {
 				String prefixString = prefix.toString().toLowerCase();
 				ArrayList<List<DataappInfo>> lists = new ArrayList<List<DataappInfo>>(
-						list);
+						fullList);
 				int count = lists.size();
 				ArrayList<List<DataappInfo>> newValues = new ArrayList<List<DataappInfo>>(
 						count);

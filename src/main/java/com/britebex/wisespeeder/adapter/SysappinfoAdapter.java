@@ -114,6 +114,8 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 		}
 		if (Pinfo != null) {
 			tv_verison.setText(Pinfo.versionName);
+		} else {
+			tv_verison.setText("");
 		}
 
 		convertView.setTag(R.id.id_sysapp_tag_group, groupPosition);
@@ -285,8 +287,7 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 		protected FilterResults performFiltering(CharSequence prefix) {
 
 			// Each run starts from fullList, so a prefix is applied to the complete data and not
-			// to the previous result.
-			list = fullList;
+			// to the previous result. The shown list is left to publishResults on the UI thread.
 			FilterResults results = new FilterResults();
 
 			// A null or empty prefix yields a copy of the group list that still shares the same
@@ -295,7 +296,7 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 				synchronized (lock) {
 
 					ArrayList<SysappInfoGroup> l = new ArrayList<SysappInfoGroup>(
-							list);
+							fullList);
 					results.values = l;
 					results.count = l.size();
 				}
@@ -305,7 +306,7 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 				String prefixString = prefix.toString().toLowerCase();
 
 				final ArrayList<SysappInfoGroup> values = new ArrayList<SysappInfoGroup>(
-						list);
+						fullList);
 				final int count = values.size();
 				final ArrayList<SysappInfoGroup> newValues = new ArrayList<SysappInfoGroup>(
 						count);

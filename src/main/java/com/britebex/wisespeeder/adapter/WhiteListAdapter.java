@@ -49,14 +49,16 @@ public class WhiteListAdapter extends BaseAdapter<MemIgnoreInfo> {
         TextView tv_name = (TextView) convertView.findViewById(R.id.whitelist_item_name);
         Button btn_remove = (Button) convertView.findViewById(R.id.whitelist_item_remove);
 
-        // If the package cannot be found, the stack trace is printed and the icon and label are
-        // left as they are.
+        // If the package cannot be found, the stack trace is printed and the row shows the
+        // default icon and the package name, not those of the app it showed before.
         try {
             ApplicationInfo appinfo = packageManager.getApplicationInfo(memIgnoreInfo.namespace, 0);
             iv.setBackgroundDrawable(packageManager.getApplicationIcon(appinfo));
             tv_name.setText(packageManager.getApplicationLabel(appinfo));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            iv.setBackgroundDrawable(packageManager.getDefaultActivityIcon());
+            tv_name.setText(memIgnoreInfo.namespace);
         }
 
         btn_remove.setOnClickListener(new View.OnClickListener() {

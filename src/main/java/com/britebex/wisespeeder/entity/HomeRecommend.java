@@ -18,6 +18,7 @@ import com.britebex.wisespeeder.utils.ImageLoader;
 import com.britebex.wisespeeder.utils.ImageMemoryCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,7 +55,8 @@ public class HomeRecommend{
 	
 	public void init(final Context context){
 		mContext = context;
-		list = new ArrayList<RecommendAppCache>();
+		// Shared by the main thread and the worker thread in loadImages.
+		list = Collections.synchronizedList(new ArrayList<RecommendAppCache>());
 		mSp = context.getSharedPreferences(RECOMMEND_APP_SP, Context.MODE_PRIVATE);
 		dao = new HomeRecommendDao(context);
 		cache = new ImageMemoryCache(context);
@@ -129,9 +131,9 @@ public class HomeRecommend{
 								Log.e("TAG", items.get(i).images + "====="
 										+items.get(i).name);
 								RecommendAppCache rCache = new RecommendAppCache();
-								list.add(rCache);
 								rCache.setUrl(items.get(i).images);
 								rCache.setName(items.get(i).name);
+								list.add(rCache);
 								dao.insert(rCache);
 								if (items.get(i).url != null && items.get(i).id == max) {
 									apk = items.get(i).url;

@@ -98,6 +98,15 @@ public class AddWhiteListFragment extends BaseFragment implements
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (loader != null) {
+			loader.unregisterListener(this);
+			loader.reset();
+		}
+		super.onDestroy();
+	}
+
 	private int getAppSelectedCount() {
 		return ListUtils.getListViewSelectedCount(listDataappAll);
 	}

@@ -210,10 +210,13 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A screen left while the request was pending shows no toast; the result is still kept.
             if (result) {
                 item.setUp(item.getUp()+1);
-                Toast.makeText(getActivity(), getString(R.string.app_detail_praise_success), Toast.LENGTH_SHORT).show();
-            } else {
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.app_detail_praise_success), Toast.LENGTH_SHORT).show();
+                }
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.app_detail_praise_failed), Toast.LENGTH_SHORT).show();
             }
             // The id is recorded on both success and failure. Either way, setPraise then makes the

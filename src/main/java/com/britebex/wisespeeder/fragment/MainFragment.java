@@ -374,7 +374,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 		// The stored background is either an image URL, loaded asynchronously, or a drawable name
 		// resolved at runtime. A resolved id of 0 keeps the default set by setBg; an exception
 		// sets it explicitly.
-		if (bgValue.contains("http://")) {
+		if (bgValue.contains("http://") || bgValue.contains("https://")) {
 			ImageLoader.getInstance(getActivity()).addTask(bgValue, mainBgBottom, new OnLoadCompleteListener() {
 				@Override
 				public void OnComplete(View view, Bitmap bitmap, String url) {

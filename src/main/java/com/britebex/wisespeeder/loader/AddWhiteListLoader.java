@@ -45,9 +45,8 @@ public class AddWhiteListLoader extends BaseLoader<DataappInfo> {
                 Collections.sort(list, new Comparator<DataappInfo>() {
                     @Override
                     public int compare(DataappInfo lhs, DataappInfo rhs) {
-                        return
-                                lhs.isRunning ? -1 :
-                                        rhs.isRunning ? 1 : 0;
+                        return lhs.isRunning == rhs.isRunning ? 0 :
+                                lhs.isRunning ? -1 : 1;
                     }
                 });
             }

@@ -36,6 +36,11 @@ public class DownLoadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart by the system brings no intent, so there is nothing to download.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		String url = intent.getStringExtra("url");
 		final String filePath = intent.getStringExtra("filePath");
 		HttpCallBack callBack = new HttpCallBack() {

@@ -230,7 +230,7 @@ public class SaveBatteryService extends Service {
 
 		}
 
-		// The intent can be null when the system restarts the service.
+		// A restart by the system brings the last intent back (START_REDELIVER_INTENT); a null one is skipped.
 		if (intent != null) {
 			if (intent.getAction() != null) {
 				/*
@@ -254,8 +254,7 @@ public class SaveBatteryService extends Service {
 			}
 		}
 
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT,
-				startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	@Override

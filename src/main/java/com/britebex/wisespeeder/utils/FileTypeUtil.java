@@ -179,6 +179,8 @@ public class FileTypeUtil {
 				fileInfo.icon = getIconResForFile(fc);
 				fileInfos.add(fileInfo);
 			} while(c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		return fileInfos;

@@ -155,6 +155,9 @@ public class BottomSildView extends RelativeLayout {
 			}
 
 			invalidate();
+		} else {
+			// The snap has ended; drags may start again.
+			mIsAniming = false;
 		}
 	}
 
@@ -288,7 +291,7 @@ public class BottomSildView extends RelativeLayout {
 					}
 
 					// Reports an upward move unless the target is within 10 px of fully closed.
-					if (yVelocity < 0 && dy >= -getSlidViewHeight() + 10)
+					if (yVelocity < 0 && oldScrollY + dy >= -getSlidViewHeight() + 10)
 						if (mOnSlidScrollListener != null)
 							mOnSlidScrollListener.onBottomToUp();
 
@@ -371,7 +374,7 @@ public class BottomSildView extends RelativeLayout {
 
 	/**
 	 * dy is a distance relative to the current scrollY; frames come through computeScroll over 500
-	 * ms.
+	 * ms, and drags wait until computeScroll sees the snap end.
 	 */
 	private void smoothScrollTo(int dy) {
 
@@ -392,7 +395,6 @@ public class BottomSildView extends RelativeLayout {
 				}
 
 		}
-		mIsAniming = false;
 	}
 
 	/**

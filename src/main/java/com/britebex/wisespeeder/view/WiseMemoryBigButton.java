@@ -71,7 +71,7 @@ public class WiseMemoryBigButton extends FrameLayout {
 	private final int BEGIN_COUNT = 5;
 	
 	private boolean isViewVisible = true;
-	private boolean isCounting = false;
+	private volatile boolean isCounting = false;
 	private RotateAnimation rotateAnimOut = null;
 	private Animation operatingAnim = null;
 	private Animation upTranslate;
@@ -494,9 +494,6 @@ public class WiseMemoryBigButton extends FrameLayout {
 			if (!mCountPercent) {
 				mHandler.sendEmptyMessage(BEGIN_COUNT);
 			}
-			// isCounting is written on this worker thread and read in startCountThread. This keeps
-			// a second count from starting while one is running.
-			isCounting = true;
 			int memoryRatio = 0;
 			String countCache = "0.0M";
 
@@ -541,6 +538,9 @@ public class WiseMemoryBigButton extends FrameLayout {
 		if (!isCounting) {
 			// A count runs only in percent mode or when the view is not at the top.
 			if (mCountPercent || !isAtTop()) {
+				// Set here, before the thread starts, so a second request right after this one
+				// finds it set; the worker clears it when the count is done.
+				isCounting = true;
 				new Thread(new CountCacheThread()).start();
 			}
 		}

@@ -81,7 +81,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	/**
 	 * One helper is shared per process; the first caller's context is the one it keeps.
 	 */
-	public static AppDatabase getInstance(Context context) {
+	public static synchronized AppDatabase getInstance(Context context) {
 		if(dbInstance == null){
 			dbInstance = new AppDatabase(context);
 		}

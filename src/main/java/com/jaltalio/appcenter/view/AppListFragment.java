@@ -158,6 +158,8 @@ public class AppListFragment extends Fragment implements XListView.IXListViewLis
 		File file = new File(IOUtils.getPlgCachdir(),fileNames[mPageFlag]);
 		if (IOUtils.checkFileExists(file.getPath(), false)) {
 			pluginItems = (List<PluginItem>) FileHelper.readObjectFromFile(getActivity(), IOUtils.getPlgCachdir(),fileNames[mPageFlag]);
+			if (pluginItems == null)
+				pluginItems = new ArrayList<PluginItem>();
 		}else {
 			Log.i(TAG, "loadLocalData:" + file.getPath());
 			 if(ActivityUtils.CopyFileFromAssets(getActivity(), "appplg/APPDATA"+File.separator+fileNames[mPageFlag], file.getPath(), true))
@@ -246,7 +248,13 @@ public class AppListFragment extends Fragment implements XListView.IXListViewLis
 			{
 				//已安装
 				Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(db.getPluginItem(item.getId()).referer);
-				getActivity().startActivityForResult(LaunchIntent, 15); 
+				if (LaunchIntent != null) {
+					getActivity().startActivityForResult(LaunchIntent, 15); 
+				} else {
+					// 已被卸载，移除记录
+					db.removePlugin(item.id);
+					adapter.notifyDataSetChanged();
+				}
 				
 			}else {
 				//未安装
@@ -351,6 +359,15 @@ public class AppListFragment extends Fragment implements XListView.IXListViewLis
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (mReceiver != null) {
+			getActivity().unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	public void checkPackageReceiver() {
         if (mReceiver == null) {
             mReceiver = new BroadcastReceiver() {
@@ -405,6 +422,7 @@ public class AppListFragment extends Fragment implements XListView.IXListViewLis
 			if (wd > mScreenW) {
 				float scaleWidth = (float) mScreenW / wd;
 				bitmap = ActivityUtils.getScaleBitmap(bitmap, scaleWidth,scaleWidth);
+				wd = bitmap.getWidth();
 			}
 			if (rqwidth > 0 && wd > rqwidth) {
 				float scaleWidth = (float) rqwidth / wd;
