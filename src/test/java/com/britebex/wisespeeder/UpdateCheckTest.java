@@ -92,7 +92,7 @@ public class UpdateCheckTest {
 		apk(data, newer ? 2 : 1);
 		StubServer.start(data);
 		Home.start();
-		assertEquals(newer, !"".equals(HttpUtil.postuse3(app)));
+		assertEquals(newer, !"".equals(HttpUtil.checkUpdate(app)));
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					final String result = HttpUtil.postuse3(MainActivity.this);
+					final String result = HttpUtil.checkUpdate(MainActivity.this);
 					// A non-empty result is passed on as the download URL. An empty or null result
 					// means no update is offered.
 					if(!TextUtils.isEmpty(result)){

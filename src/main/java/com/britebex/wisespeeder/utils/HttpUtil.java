@@ -31,7 +31,7 @@ public class HttpUtil {
 	 * Asks whether a newer version of this app exists. Returns the APK URL, or "" when there is
 	 * none or the request fails.
 	 */
-	public static String postuse3(Context context) throws Exception {
+	public static String checkUpdate(Context context) throws Exception {
 		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		JsonObject body = new JsonObject();
 		body.addProperty("versionCode", info.versionCode);
