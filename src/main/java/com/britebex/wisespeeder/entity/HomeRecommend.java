@@ -117,7 +117,7 @@ public class HomeRecommend{
 			@Override
 			public void run() {
 				List<RecommendApp> items = MobileApi
-						.getApiRecommendAppInfos(mContext, maxid,"1");
+						.getApiRecommendAppInfos(mContext, maxid, Common.API_JSON_RECOMMEND_APP_AID);
 				// max starts at the stored maxid, so a failed or empty request keeps it.
 				int max = maxid;
 				String apk = null;

@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder.service;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -218,14 +219,14 @@ public class SaveBatteryService extends Service {
 			/*
 			 * 省电定时，30分钟
 			 */
-			AlarmUtils.startAlarm(getApplicationContext(), 1,
+			AlarmUtils.startAlarm(getApplicationContext(), AlarmManager.RTC,
 					N_ID, 30 * 60 * 1000, "com.fensadex.root.tools.save.battery");
 			cleanT(this);
 
 			/*
 			 * 通知定时，1分钟
 			 */
-			AlarmUtils.startAlarm(getApplicationContext(), 1,
+			AlarmUtils.startAlarm(getApplicationContext(), AlarmManager.RTC,
 					N_ID, 60 * 1000, "com.fensadex.root.tools.notification");
 
 		}

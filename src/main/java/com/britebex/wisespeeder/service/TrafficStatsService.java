@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder.service;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,7 +40,7 @@ public class TrafficStatsService extends Service {
 		appDao = new AppTrafficStatsInfoDao(this);
 		dayDao = new DayTrafficStatsDao(this);
 
-		AlarmUtils.startAlarm(this, 1, 999,
+		AlarmUtils.startAlarm(this, AlarmManager.RTC, 999,
 				60 * 1000, "com.britebex.wisespeeder.update.appTrafficStats", true);
 
 	}

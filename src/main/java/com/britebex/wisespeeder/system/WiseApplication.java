@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder.system;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -44,8 +45,8 @@ public class WiseApplication extends Application {
 		/*
 		 * 初始化统计
 		 */
-		AlarmUtils.startAlarm(this, 1, 999, 0, 0,
-				86400000, "com.britebex.wisespeeder.update.day.TrafficStats");
+		AlarmUtils.startAlarm(this, AlarmManager.RTC, 999, 0, 0,
+				AlarmManager.INTERVAL_DAY, "com.britebex.wisespeeder.update.day.TrafficStats");
 		// Traffic counting starts here only if the phone is on mobile data when the process
 		// starts.
 		if (NetWorkUtil.isMobile(this)) {
