@@ -126,8 +126,7 @@ public class FloatWidgetService extends BaseFloatService {
 		super.onDestroy();
 		// restart unless the window was closed on purpose
 		if (!isClosedBySelf) {
-			final Intent aintent = new Intent(this, FloatWidgetService.class);
-			startService(aintent);
+			startService(new Intent(this, FloatWidgetService.class));
 		}
 	}
 
@@ -153,8 +152,7 @@ public class FloatWidgetService extends BaseFloatService {
 						.getMemoryInfo(FloatWidgetService.this);
 				if (mInfo != null) {
 					int percent = (int) ((float) mInfo.Used / mInfo.Total * 100);
-					memoryInfoText.setText(new StringBuilder().append(percent)
-							.append("%").toString());
+					memoryInfoText.setText(percent + "%");
 					floatView.setProgressImage(percent);
 				}
 			}

@@ -74,11 +74,10 @@ public class TrafficStatsUtils {
      * Runs on a new thread; the result goes only to the database.
      */
     public static void updateMobileTsInBackground(final Context context) {
-        final Context ct = context;
         Thread workThread = new Thread() {
             @Override
             public void run() {
-                AppTrafficStatsInfoDao appDao = new AppTrafficStatsInfoDao(ct);
+                AppTrafficStatsInfoDao appDao = new AppTrafficStatsInfoDao(context);
                 List<IptablePackageInfo> initInfos = IptablesUtils.getApps(context, false);
                 for (AppTrafficStatsInfo appInfo : appDao.getAppTrafficStats()) {
                     for (IptablePackageInfo info : initInfos) {

@@ -51,8 +51,7 @@ public class HomeRecommendDao {
 			QueryBuilder<RecommendAppCache, Integer> queryBuilder = dao.queryBuilder();
 			// Newest id first. Rows without a url are left out.
 			queryBuilder.orderBy("id", false).where().isNotNull("url");
-			List<RecommendAppCache> caches = queryBuilder.query();
-			result = caches;
+			result = queryBuilder.query();
 		}catch(SQLException e){
 			e.printStackTrace();
 		}
