@@ -59,7 +59,7 @@ public class HomeMenus {
 				SystemComponentActivity.class, AboutActivity.class,
 				SysappMainActivity.class };
 
-		public static List<HomeMenus> getHomeMenus(Context contet) {
+		public static List<HomeMenus> getHomeMenus(Context context) {
 			List<HomeMenus> menus = new ArrayList<HomeMenus>();
 			// The loop is bounded by imageItems, so a shorter lableItems or intents array throws
 			// ArrayIndexOutOfBoundsException.
@@ -68,7 +68,7 @@ public class HomeMenus {
 				menu.setImageItem(imageItems[i]);
 				menu.setLableItem(lableItems[i]);
 				// A new Intent is built on every call, bound to the given context.
-				menu.setIntent(new Intent(contet, intents[i]));
+				menu.setIntent(new Intent(context, intents[i]));
 				menus.add(menu);
 			}
 			return menus;

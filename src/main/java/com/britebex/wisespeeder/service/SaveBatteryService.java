@@ -65,21 +65,21 @@ public class SaveBatteryService extends Service {
 		sysAppCount = ApkUtils.getUninstalledSysAppCount(this);
 
 		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent1 = new Intent(SaveBatteryService.this,
+		Intent intentMain = new Intent(SaveBatteryService.this,
 				MainActivity.class);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Both PendingIntents share request code notifyId but target different activities, so they
 		// do not replace each other.
 		mainIntent = PendingIntent.getActivity(
-				SaveBatteryService.this, notifyId, intent1,
+				SaveBatteryService.this, notifyId, intentMain,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		Intent intent2 = new Intent(SaveBatteryService.this,
+		Intent intentSys = new Intent(SaveBatteryService.this,
 				SysappMainActivity.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intentSys.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		sysAppIntent = PendingIntent.getActivity(SaveBatteryService.this,
-				notifyId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+				notifyId, intentSys, PendingIntent.FLAG_UPDATE_CURRENT);
 		notifyNotification = WiseNotificationUtils.buildNotification(
-				SaveBatteryService.this, notifyId, intent1, null,
+				SaveBatteryService.this, notifyId, intentMain, null,
 				false);
 
 		rv = new RemoteViews(getPackageName(), R.layout.notify_layout);

@@ -24,16 +24,16 @@ public class ClearProcessChain {
 			// Built only when empty, in the order cache, memory, remind files; the context and
 			// handler of the first caller stay in use until release().
 			if (clearProcessChain.isEmpty()) {
-				ClearProcess complitedFiles = new CacheClearProgress(ctx,
+				ClearProcess cache = new CacheClearProgress(ctx,
 						handler);
 				ClearProcess memory = new MemoryClearProcess(ctx, handler);
 
-				ClearProcess wechat = new CheckRemindFilesProcess(ctx, handler);
+				ClearProcess remindFiles = new CheckRemindFilesProcess(ctx, handler);
 
-				clearProcessChain.add(complitedFiles);
+				clearProcessChain.add(cache);
 				clearProcessChain.add(memory);
 
-				clearProcessChain.add(wechat);
+				clearProcessChain.add(remindFiles);
 
 			}
 		}

@@ -68,13 +68,13 @@ public class DialogHelper {
 	    
 	    
 	    private static AlertDialog.Builder buildSingleChoiceAlertDialog(Context context,
-	            String titleResource,
+	            String title,
 	            String positiveTitle,
 	            final DialogInterface.OnClickListener positiveOnClickListener) {
 	        AlertDialog.Builder b = new AlertDialog.Builder(context);
 
-	        if (StringUtil.isNotBlank(titleResource)) {
-	            b.setTitle(titleResource);
+	        if (StringUtil.isNotBlank(title)) {
+	            b.setTitle(title);
 	        }
 	        if (StringUtil.isNotBlank(positiveTitle) && positiveOnClickListener != null) {
 	            b.setPositiveButton(positiveTitle, positiveOnClickListener);

@@ -66,7 +66,7 @@ public class WiseNotificationUtils extends NotificationUtils {
      * The string is used as the intent action. Any notification with the same id is cancelled
      * first, and a failure there is ignored.
      */
-    public static void showCustomNotification(Context context, int rvId, int id, String string,
+    public static void showCustomNotification(Context context, int rvId, int id, String action,
                                               Serializable obj, boolean showDelete) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,7 +75,7 @@ public class WiseNotificationUtils extends NotificationUtils {
         } catch (Exception e) {
         }
 
-        Intent intent = new Intent(string);
+        Intent intent = new Intent(action);
         Notification n = buildNotification(context, id, intent, obj, showDelete);
         RemoteViews rv = new RemoteViews(context.getPackageName(), rvId);
         n.contentView = rv;
@@ -83,7 +83,7 @@ public class WiseNotificationUtils extends NotificationUtils {
     }
 
     public static void showCustomNotification(Context context, RemoteViews rView, int id,
-                                              String string, Serializable obj, boolean showDelete) {
+                                              String action, Serializable obj, boolean showDelete) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         try {
@@ -91,7 +91,7 @@ public class WiseNotificationUtils extends NotificationUtils {
         } catch (Exception e) {
         }
 
-        Intent intent = new Intent(string);
+        Intent intent = new Intent(action);
         Notification n = buildNotification(context, id, intent, obj, showDelete);
         n.contentView = rView;
         nm.notify(id, n);
