@@ -48,7 +48,7 @@ public class AppRecommendAdapter extends BaseAdapter<PluginItem> {
 	}
 
 	public View getView(int pos, View view, ViewGroup viewgroup) {
-		PluginItem appInfo = (PluginItem) list.get(pos);
+		PluginItem appInfo = list.get(pos);
 		Holder holder;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.app_list_item_view, null);

@@ -34,7 +34,7 @@ public class ClearProcessDetailAdapter extends BaseAdapter<ClearProcess> {
 
 		TextView numText = (TextView) convertView
 				.findViewById(R.id.clear_process_detail_item_num);
-		View line = (View) convertView.findViewById(R.id.below_dot_line);
+		View line = convertView.findViewById(R.id.below_dot_line);
 		final ClearProcess clearProcess = list.get(position);
 		String content = clearProcess.getCleanInfo();
 		contetText.setText(content);
