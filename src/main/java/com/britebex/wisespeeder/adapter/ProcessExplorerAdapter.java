@@ -67,11 +67,10 @@ public class ProcessExplorerAdapter extends BaseExpandableListAdapter {
                     parent, false);
         }
 
-        // The cast assumes every child of a MemProcessInfoGroup is a MemoryProcessInfo.
-        MemoryProcessInfo item = (MemoryProcessInfo) list.get(groupPosition).getChildInfos().get(childPosition);
+        MemoryProcessInfo item = list.get(groupPosition).getChildInfos().get(childPosition);
 
         try {
-            pm.getPackageInfo(item.appInfo.packageName, 32768);
+            pm.getPackageInfo(item.appInfo.packageName, PackageManager.GET_DISABLED_UNTIL_USED_COMPONENTS);
         } catch (PackageManager.NameNotFoundException e) {
         }
 

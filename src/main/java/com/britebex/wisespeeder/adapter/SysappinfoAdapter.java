@@ -76,12 +76,12 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 					parent, false);
 		}
 
-		SysappInfo item = (SysappInfo) list.get(groupPosition).getSysappInfos()
+		SysappInfo item = list.get(groupPosition).getSysappInfos()
 				.get(childPosition);
 
 		PackageInfo Pinfo = null;
 		try {
-			Pinfo = pm.getPackageInfo(item.info.packageName, 32768);
+			Pinfo = pm.getPackageInfo(item.info.packageName, PackageManager.GET_DISABLED_UNTIL_USED_COMPONENTS);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -259,7 +259,6 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 	 * Returns true at the first selected child and false for a group with no children.
 	 */
 	public boolean hasChildChecked(int groupPosition) {
-		List<SysappInfo> list2clear = new ArrayList<SysappInfo>();
 		for (SysappInfo info : list.get(groupPosition).getSysappInfos()) {
 			if (info.selected) {
 				return true;
@@ -324,8 +323,7 @@ public class SysappinfoAdapter extends BaseExpandableListAdapter implements
 					newValues.add(group);
 
 					if (values.get(i).getSysappInfos() != null) {
-						for (SysappInfo info : values.get(i).getSysappInfos()) {
-							final SysappInfo value = info;
+						for (SysappInfo value : values.get(i).getSysappInfos()) {
 							final String valueText = getValueText(value);
 
 							int idx = valueText.indexOf(prefixString);
