@@ -61,7 +61,7 @@ public class WiseMemoryBigButton extends FrameLayout {
 	private Handler mHandler ;
 	
 	/**
-	 * what codes for mHandler. Message 102 has no constant here and is handled by number.
+	 * what codes for mHandler, which also handles ClearProcess.COMPLETE_CLEAR_PROCESS.
 	 */
 	private final int BEGIN_PROGRESS = 0;
 	private final int END_PROGRESS = 1;
@@ -276,15 +276,15 @@ public class WiseMemoryBigButton extends FrameLayout {
 				 // children, or getChildAt returns null here.
 				 enableRefresh = true;
 				 childIndex = 0; 
-				 smallCicleChild1 = (View) smallCicleContainer.getChildAt(childIndex);
+				 smallCicleChild1 = smallCicleContainer.getChildAt(childIndex);
 				 childIndex = childIndex + 1;
-				 smallCicleChild2 = (View) smallCicleContainer.getChildAt(childIndex); 			 
+				 smallCicleChild2 = smallCicleContainer.getChildAt(childIndex); 			 
 				 ((RotateAnimation)animation).setInterpolatedTimeListener(interpolatedTimeListener);
 				}
 				@Override
-				public void onAnimationRepeat(Animation paramAnimation) {
+				public void onAnimationRepeat(Animation animation) {
 				 enableRefresh = true;
-				 smallCicleChild1 = (View) smallCicleContainer.getChildAt(childIndex);
+				 smallCicleChild1 = smallCicleContainer.getChildAt(childIndex);
 				 // Later cycles step through the children and wrap to 0 after the last one. For
 				 // example, with 3 children the order is 0→1, 1→2, 2→0.
 				 if(childIndex < (smallCicleContainer.getChildCount() -1)) {
@@ -293,8 +293,8 @@ public class WiseMemoryBigButton extends FrameLayout {
 					 childIndex = 0;
 				 }
 					
-				 smallCicleChild2 = (View) smallCicleContainer.getChildAt(childIndex); 
-				 ((RotateAnimation)paramAnimation).setInterpolatedTimeListener(interpolatedTimeListener);
+				 smallCicleChild2 = smallCicleContainer.getChildAt(childIndex); 
+				 ((RotateAnimation)animation).setInterpolatedTimeListener(interpolatedTimeListener);
 				}
 				@Override
 				public void onAnimationEnd(Animation animation) {
@@ -424,7 +424,7 @@ public class WiseMemoryBigButton extends FrameLayout {
 					break;
 				// Code 102 advances to the next clear process. After the last one, clearStep goes
 				// back to 0 and message 3, START_COUNTTHREAD, starts a recount in percent mode.
-				case 102:
+				case ClearProcess.COMPLETE_CLEAR_PROCESS:
 					if(onClearStepCompleteListener != null){
 						onClearStepCompleteListener.onClearStepComplete();
 					}
@@ -434,8 +434,7 @@ public class WiseMemoryBigButton extends FrameLayout {
 					}else {
 						if(clearStep == clearProcesses.size()){
 							clearStep = 0;
-							// 3 equals START_COUNTTHREAD.
-							mHandler.sendEmptyMessage(3);
+							mHandler.sendEmptyMessage(START_COUNTTHREAD);
 						}
 					}
 					break;
