@@ -162,10 +162,10 @@ public class BottomSildView extends RelativeLayout {
 	}
 
 	private int mSlidViewHeight = 0;
-    private boolean canSlideLeft = true;
+    private boolean canSlide = true;
 
-	public void setCanSliding(boolean cl) {
-		canSlideLeft = cl;
+	public void setCanSliding(boolean canSlide) {
+		this.canSlide = canSlide;
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class BottomSildView extends RelativeLayout {
 			final float yDiff = Math.abs(diffY);
 			// A drag starts only for a mostly vertical move past the touch slop, and only when
 			// sliding is enabled.
-			if (mIsAniming == false && yDiff > mTouchSlop && yDiff > xDiff && canSlideLeft) {
+			if (mIsAniming == false && yDiff > mTouchSlop && yDiff > xDiff && canSlide) {
 				float oldY = mSlidingView.getScrollY();
 				// Once partly or fully closed, a drag starts in either direction; from fully open,
 				// only a downward finger starts one.
@@ -266,7 +266,7 @@ public class BottomSildView extends RelativeLayout {
 				// A downward fling closes and an upward fling opens; otherwise it snaps to the
 				// nearer end. Example: height 400, scrollY -250 gives dy -150 (close); scrollY
 				// -150 gives dy 150 (open).
-				if (oldScrollY <= 0 && canSlideLeft) {
+				if (oldScrollY <= 0 && canSlide) {
 					if (yVelocity > VELOCITY) {
 						dy = -getSlidViewHeight() - oldScrollY;
 
@@ -312,7 +312,7 @@ public class BottomSildView extends RelativeLayout {
 				float oldY = mSlidingView.getScrollY();
 				float newY = oldY + deltaY;
 
-				if (canSlideLeft && newY > 0)
+				if (canSlide && newY > 0)
 					newY = 0;
 
 				// Bounds are only enforced on downward finger moves from a state that is not fully
@@ -389,10 +389,9 @@ public class BottomSildView extends RelativeLayout {
 		invalidate();
 		// onAtBottom is reported as soon as a closing move starts, not when it ends.
 		if (dy < 0) {
-			if (mOnSlidScrollListener != null)
-				if (mOnSlidScrollListener != null) {
-					mOnSlidScrollListener.onAtBottom();
-				}
+			if (mOnSlidScrollListener != null) {
+				mOnSlidScrollListener.onAtBottom();
+			}
 
 		}
 	}
@@ -402,21 +401,21 @@ public class BottomSildView extends RelativeLayout {
 	 */
 	public void toggleContent() {
 
-		int newHeight = getSlidViewHeight();
-		int oldHeight = mSlidingView.getScrollY();
-		if (oldHeight == 0) {
+		int slidViewHeight = getSlidViewHeight();
+		int scrollY = mSlidingView.getScrollY();
+		if (scrollY == 0) {
 
-			smoothScrollTo(-newHeight);
+			smoothScrollTo(-slidViewHeight);
 			// Closing by tap saves the current sliding flag and forces sliding on; reopening
 			// restores it.
-			tCanSlide = canSlideLeft;
+			tCanSlide = canSlide;
 			hasClick = true;
 			setCanSliding(true);
-		} else if (oldHeight == -newHeight) {
+		} else if (scrollY == -slidViewHeight) {
 			if (mOnSlidScrollListener != null) {
 				mOnSlidScrollListener.onBottomToUp();
 			}
-			smoothScrollTo(newHeight);
+			smoothScrollTo(slidViewHeight);
 
 			if (hasClick) {
 				hasClick = false;
@@ -430,14 +429,14 @@ public class BottomSildView extends RelativeLayout {
 	public boolean isOpened() {
 		// Called only so the height is cached before use elsewhere.
 		getSlidViewHeight();
-		int oldHeight = mSlidingView.getScrollY();
-		return oldHeight == 0;
+		int scrollY = mSlidingView.getScrollY();
+		return scrollY == 0;
 	}
 
 	public boolean isClosed() {
-		int newHeight = getSlidViewHeight();
-		int oldHeight = mSlidingView.getScrollY();
-		return oldHeight == -newHeight;
+		int slidViewHeight = getSlidViewHeight();
+		int scrollY = mSlidingView.getScrollY();
+		return scrollY == -slidViewHeight;
 	}
 
 	public void setOnSlidScrollListener(
