@@ -126,8 +126,8 @@ public class FileInfoDialog extends Dialog implements View.OnClickListener{
 	 */
 	private SpannableStringBuilder getBuilder(int start, String str) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.tab_unselect_gray));
-		builder.setSpan(redSpan, start, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ForegroundColorSpan graySpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.tab_unselect_gray));
+		builder.setSpan(graySpan, start, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return builder;
 	}
 	

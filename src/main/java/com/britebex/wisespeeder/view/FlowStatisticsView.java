@@ -248,7 +248,7 @@ public class FlowStatisticsView extends View {
     private void getXYspacing() {
 
         long[] maxmin = getMaxMin();
-        maxval = maxmin[0] * 1;
+        maxval = maxmin[0];
         minval = maxmin[1];
         // The span is a long and the numerator is a float, so this is float division.
         yspacing = (gridHeight * 6) / (maxval - minval);
