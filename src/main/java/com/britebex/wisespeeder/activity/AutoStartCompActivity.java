@@ -111,7 +111,7 @@ public class AutoStartCompActivity extends BaseActivity {
 				holder = new AutobootAdapterHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.auto_start_item_icon);
 				holder.name = (TextView) convertView.findViewById(R.id.auto_start_item_name);
-				holder.tvEnabled = (CheckBox) convertView.findViewById(R.id.auto_start_item_enabled);
+				holder.chkEnabled = (CheckBox) convertView.findViewById(R.id.auto_start_item_enabled);
 				holder.lockImg = (ImageView) convertView.findViewById(R.id.auto_start_item_lock);
 				convertView.setTag(holder);
 			} else {
@@ -120,11 +120,11 @@ public class AutoStartCompActivity extends BaseActivity {
 			final AutoBootApp item = list.get(position);
 			holder.icon.setImageDrawable(pm.getApplicationIcon(item.info));
 			holder.name.setText(getValueText(item));
-			holder.tvEnabled.setChecked(item.enabled);
+			holder.chkEnabled.setChecked(item.enabled);
 			// 没有 root 改不了
-			holder.tvEnabled.setEnabled(rooted);
+			holder.chkEnabled.setEnabled(rooted);
 			holder.lockImg.setVisibility(rooted ? View.GONE : View.VISIBLE);
-			holder.tvEnabled.setOnClickListener(new View.OnClickListener() {
+			holder.chkEnabled.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean enable = ((CheckBox) v).isChecked();

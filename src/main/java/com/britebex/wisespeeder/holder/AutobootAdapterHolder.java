@@ -13,6 +13,6 @@ public class AutobootAdapterHolder {
      */
     public ImageView icon;
     public TextView name;
-    public CheckBox tvEnabled;
+    public CheckBox chkEnabled;
     public ImageView lockImg;
 }
