@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 				// Five is the number of thumbnail slots; refresh() shows only the first five
 				// paths.
-				if (hashFile.size() >= 5) {
+				if (hashFile.size() >= FeedbackImgFileListActivity.MAX_IMAGES) {
 					Toast.makeText(FeedbackActivity.this, "图片不能超过5张", Toast.LENGTH_SHORT)
 							.show();
 				} else {

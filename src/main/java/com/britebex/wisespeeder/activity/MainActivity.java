@@ -136,11 +136,11 @@ public class MainActivity extends Activity {
 		// Each tool is installed only when its check reports it missing.
 		if (!BusyboxUtils.isAppletReady()) {
 			Logging.e("BusyboxUtils is installing");
-			SystemCompUtil.doInstallFile(0);
+			SystemCompUtil.doInstallFile(SystemCompUtil.COMP_BUSYBOX);
 		}
 		if (!RootUtils.hasIptables()) {
 			Logging.e("Iptables is installing");
-			SystemCompUtil.doInstallFile(1);
+			SystemCompUtil.doInstallFile(SystemCompUtil.COMP_IPTABLES);
 		}
 
 		// A stored month of 0 means no baseline exists yet. In that case this records the current

@@ -90,12 +90,12 @@ public class AppCenterFragment extends BaseFragment implements View.OnClickListe
 				changeBar(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// 0 is the idle state. Any other state counts as scrolling.
-				if (arg0 == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					mIsScroll = false;
 				} else {
 					mIsScroll = true;

@@ -118,14 +118,14 @@ public class FileTypeFragment extends BaseFragment implements Loader.OnLoadCompl
     private void doPrepareCutFile(FileSystemFileInfo item) {
         // Operation code 0 means cut and 1 means copy. FileSystemActivity receives it as the
         // "operation" extra.
-        doPrepareFile(item, 0);
+        doPrepareFile(item, FileOperateUtils.OPERATION_CUT);
     }
 
     /**
      * 复制
      */
     private void doPrepareCopyFile(FileSystemFileInfo item) {
-        doPrepareFile(item, 1);
+        doPrepareFile(item, FileOperateUtils.OPERATION_COPY);
     }
 
     /**
@@ -146,7 +146,7 @@ public class FileTypeFragment extends BaseFragment implements Loader.OnLoadCompl
         public void handleMessage(Message msg) {
             if (getActivity() != null) {
                 // 10: 文件已删除
-                if (msg.what == 10) {
+                if (msg.what == FileOperateUtils.MSG_FILE_DELETED) {
                     // msg.obj is cast to FileSystemFileInfo, so any sender of what 10 must put the
                     // deleted item there.
                     adapter.deleteItem((FileSystemFileInfo) msg.obj);

@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder.fragment;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +177,7 @@ public class FlowStatisticsFragment extends BaseFragment implements Loader.OnLoa
      */
     public void beginUpdateTrafficStats() {
         // 定于每1分钟更新一次流量。
-        AlarmUtils.startAlarm(getActivity(), 1, 999, 60 * 1 * 1000, "com.britebex.wisespeeder.update.TrafficStats", false);
+        AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, 60 * 1 * 1000, "com.britebex.wisespeeder.update.TrafficStats", false);
 
     }
 

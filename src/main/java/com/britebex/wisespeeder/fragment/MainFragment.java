@@ -1,6 +1,7 @@
 package com.britebex.wisespeeder.fragment;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -398,11 +399,11 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 			Intent batIntent = new Intent("com.britebex.wisespeeder.update.battry");
 			getActivity().sendBroadcast(batIntent);
 			// 开始定时发送电池更新广播
-			AlarmUtils.startAlarm(getActivity(), 1, 999, (10 * 60 * 1000),
+			AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, (10 * 60 * 1000),
 					"com.britebex.wisespeeder.update.battry");
 		}
 		// 开始定时发送得分更新广播
-		AlarmUtils.startAlarm(getActivity(), 1, 999, (5 * 60 * 1000),
+		AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, (5 * 60 * 1000),
 				"com.britebex.wisespeeder.update.score", false);
 
 
@@ -438,7 +439,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 					Intent batIntent = new Intent("com.britebex.wisespeeder.update.battry");
 					getActivity().sendBroadcast(batIntent);
 					// 开始定时发送电池更新广播
-					AlarmUtils.startAlarm(getActivity(), 1, 999, (10 * 60 * 1000),
+					AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, (10 * 60 * 1000),
 							"com.britebex.wisespeeder.update.battry", true);
 				} else {
 					saveBateryText.setVisibility(View.GONE);
