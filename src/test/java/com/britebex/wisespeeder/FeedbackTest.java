@@ -79,7 +79,7 @@ public class FeedbackTest {
 	public void clear() {
 		StubServer.stop();
 		FeedbackActivity.hashFile.clear();
-		FeedbackActivity.qq = null;
+		FeedbackActivity.draftText = null;
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {

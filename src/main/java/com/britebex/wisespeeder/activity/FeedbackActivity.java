@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * Draft text carried across instances. It is saved before opening the camera or album and on
 	 * the hardware back key, and reset after a successful upload.
 	 */
-	public static String qq;
+	public static String draftText;
 	/**
 	 * Ordered image paths. Index 0..4 maps to thumbnails iv_1..iv_5. Cleared on either back action
 	 * and after a successful upload.
@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity {
 	private List<ImagePath>  imagePaths = new ArrayList<FeedbackActivity.ImagePath>();
 	private void findView() {
 		et_registration_content = (EditText) findViewById(R.id.et_registration_content);
-		et_registration_content.setText(qq);
+		et_registration_content.setText(draftText);
 
 		iv_1 = (ImageView) findViewById(R.id.i_1);
 		iv_2 = (ImageView) findViewById(R.id.i_2);
@@ -101,8 +101,8 @@ public class FeedbackActivity extends BaseActivity {
 		iv_4 = (ImageView) findViewById(R.id.i_4);
 		iv_5 = (ImageView) findViewById(R.id.i_5);
 		mProgressBar = (ProgressBar) findViewById(R.id.load_progress);
-		if (!"".equals(qq)) {
-			et_registration_content.setText(qq);
+		if (!"".equals(draftText)) {
+			et_registration_content.setText(draftText);
 		}
 		
 	}
@@ -121,9 +121,9 @@ public class FeedbackActivity extends BaseActivity {
 		/** 相机 */
 		findViewById(R.id.r_Camera).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!"".equals(et_registration_content.getText().toString())) {
-					qq = et_registration_content.getText().toString();
+					draftText = et_registration_content.getText().toString();
 				}
 				// Five is the number of thumbnail slots; refresh() shows only the first five
 				// paths.
@@ -170,9 +170,9 @@ public class FeedbackActivity extends BaseActivity {
 		/** 相册 */
 		findViewById(R.id.r_Album).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					if (!"".equals(et_registration_content.getText().toString())) {
-						qq = et_registration_content.getText().toString();
+						draftText = et_registration_content.getText().toString();
 					}
 					Intent intent = new Intent(FeedbackActivity.this,FeedbackImgFileListActivity.class);
 					startActivity(intent);
@@ -329,7 +329,7 @@ public class FeedbackActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Hardware back keeps the draft text for the next visit but discards the attached images.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 监测到back键 保存内容并清空图片
-			qq = et_registration_content.getText().toString();
+			draftText = et_registration_content.getText().toString();
 			hashFile.clear();
 
 		}
@@ -353,16 +353,16 @@ public class FeedbackActivity extends BaseActivity {
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... paths) {
 			Map<String, Bitmap> files = new HashMap<String, Bitmap>();
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
 			// Each image is scaled against the screen size before it goes into the upload map.
-			for (String str : arg0) {
-				Log.e("ffff", str);
-				Bitmap b = ImageUtil.decodeSampledBitmapFromResource(str,width, height);
+			for (String path : paths) {
+				Log.e("ffff", path);
+				Bitmap b = ImageUtil.decodeSampledBitmapFromResource(path,width, height);
 				// The key is the current time in milliseconds plus the count so far, so two images
 				// handled within the same millisecond still get keys of their own.
 				files.put(System.currentTimeMillis()+"_"+files.size()+".jpg", b);
@@ -384,8 +384,8 @@ public class FeedbackActivity extends BaseActivity {
 						 Toast.makeText(FeedbackActivity.this, R.string.feedback_success, Toast.LENGTH_SHORT).show();
 						 // Success clears the static draft and images so the next visit starts
 						 // empty.
-						 qq = "";
-						 et_registration_content.setText(qq);
+						 draftText = "";
+						 et_registration_content.setText(draftText);
 						 hashFile.clear();
 						 finish();
 					} else {

@@ -132,8 +132,8 @@ public class FlowStatisticsFragment extends BaseFragment implements Loader.OnLoa
         // 注册广播接收器.用于接收定时更新流量。
         receiver = new FlowStatisticsReceiver();
         // This action must match the one the alarm fires and the one the receiver checks.
-        IntentFilter batFilter = new IntentFilter("com.britebex.wisespeeder.update.TrafficStats");
-        getActivity().registerReceiver(receiver, batFilter);
+        IntentFilter trafficFilter = new IntentFilter("com.britebex.wisespeeder.update.TrafficStats");
+        getActivity().registerReceiver(receiver, trafficFilter);
 
         // The periodic update is started only when the current network is mobile.
         if (NetWorkUtil.isMobile(getActivity())) {

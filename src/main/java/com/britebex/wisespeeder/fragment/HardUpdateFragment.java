@@ -232,7 +232,7 @@ public class HardUpdateFragment extends BaseFragment implements ExpandableListVi
             if (getActivity() == null) {
                 return;
             }
-            String strTemp;
+            String appName;
             int successNum;
             switch (msg.what) {
                 case 1:
@@ -240,10 +240,10 @@ public class HardUpdateFragment extends BaseFragment implements ExpandableListVi
                     int installProcess = msg.arg1;
                     int installTotal = msg.arg2;
                     String prefix = getString(R.string.installing_updating_app);
-                    strTemp = msg.obj.toString();
+                    appName = msg.obj.toString();
                     progressScanApk.setVisibility(View.VISIBLE);
                     barData.setVisibility(View.GONE);
-                    progressScanApk.setAppName(prefix + strTemp);
+                    progressScanApk.setAppName(prefix + appName);
                     progressScanApk.setProgress(String.format("%d / %d", installProcess,
                             installTotal));
                     break;
@@ -268,10 +268,10 @@ public class HardUpdateFragment extends BaseFragment implements ExpandableListVi
                     int deleteProcess = msg.arg1;
                     int deleteTotal = msg.arg2;
                     String delPrefix = getString(R.string.deleting_app);
-                    strTemp = msg.obj.toString();
+                    appName = msg.obj.toString();
                     progressScanApk.setVisibility(View.VISIBLE);
                     barData.setVisibility(View.GONE);
-                    progressScanApk.setAppName(delPrefix + strTemp);
+                    progressScanApk.setAppName(delPrefix + appName);
                     progressScanApk.setProgress(String.format("%d / %d", deleteProcess,
                             deleteTotal));
                     break;

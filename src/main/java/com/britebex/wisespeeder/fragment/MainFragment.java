@@ -253,8 +253,8 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mainFragment = this;
 		setResLayoutId(R.layout.activity_main);
 	}
