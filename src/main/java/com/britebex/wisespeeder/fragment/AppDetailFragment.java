@@ -203,8 +203,7 @@ public class AppDetailFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            boolean res = ActivityUtils.getApiAppCenterPraise(item.getId()) == 1;
-            return res;
+            return ActivityUtils.getApiAppCenterPraise(item.getId()) == 1;
         }
 
         @Override

@@ -458,7 +458,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				// The tool is kept on the drawer handle; onAtBottom shows it there and
 				// clearToolHandler clears it later.
-				Tools tool = (Tools) ((MainAdapter) toolsGridView.getAdapter()).getItem(position);
+				Tools tool = (Tools) toolsGridView.getAdapter().getItem(position);
 				mSlidingDrawer.setHandleTools(tool);
 				closeToolBox();
 				getActivity().startActivity(tool.getIntent());

@@ -222,8 +222,7 @@ public class ProcessExplorerFragment extends BaseFragment implements Loader.OnLo
 	 */
 	private void completeClean() {
 		ToastHelper.showToastShort("加速完成");
-		List<MemProcessInfoGroup> groups = list;
-		for (MemProcessInfoGroup g : groups) {
+		for (MemProcessInfoGroup g : list) {
 			// Matches are gathered first and removed after the loop; removing while iterating
 			// would throw ConcurrentModificationException.
 			List<MemoryProcessInfo> removeList = new ArrayList<MemoryProcessInfo>();
@@ -234,7 +233,6 @@ public class ProcessExplorerFragment extends BaseFragment implements Loader.OnLo
 			}
 			g.getChildInfos().removeAll(removeList);
 		}
-		list = groups;
 		adapter.setNewList(list);
 		dataBtn.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
