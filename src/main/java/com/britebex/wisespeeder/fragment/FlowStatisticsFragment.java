@@ -1,5 +1,6 @@
 package com.britebex.wisespeeder.fragment;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -131,8 +132,8 @@ public class FlowStatisticsFragment extends BaseFragment implements Loader.OnLoa
         // 注册广播接收器.用于接收定时更新流量。
         receiver = new FlowStatisticsReceiver();
         // This action must match the one the alarm fires and the one the receiver checks.
-        IntentFilter batFilter = new IntentFilter("com.britebex.wisespeeder.update.TrafficStats");
-        getActivity().registerReceiver(receiver, batFilter);
+        IntentFilter trafficFilter = new IntentFilter("com.britebex.wisespeeder.update.TrafficStats");
+        getActivity().registerReceiver(receiver, trafficFilter);
 
         // The periodic update is started only when the current network is mobile.
         if (NetWorkUtil.isMobile(getActivity())) {
@@ -176,7 +177,7 @@ public class FlowStatisticsFragment extends BaseFragment implements Loader.OnLoa
      */
     public void beginUpdateTrafficStats() {
         // 定于每1分钟更新一次流量。
-        AlarmUtils.startAlarm(getActivity(), 1, 999, 60 * 1 * 1000, "com.britebex.wisespeeder.update.TrafficStats", false);
+        AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, 60 * 1 * 1000, "com.britebex.wisespeeder.update.TrafficStats", false);
 
     }
 

@@ -1,6 +1,7 @@
 package com.britebex.wisespeeder.fragment;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -252,8 +253,8 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mainFragment = this;
 		setResLayoutId(R.layout.activity_main);
 	}
@@ -398,11 +399,11 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 			Intent batIntent = new Intent("com.britebex.wisespeeder.update.battry");
 			getActivity().sendBroadcast(batIntent);
 			// 开始定时发送电池更新广播
-			AlarmUtils.startAlarm(getActivity(), 1, 999, (10 * 60 * 1000),
+			AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, (10 * 60 * 1000),
 					"com.britebex.wisespeeder.update.battry");
 		}
 		// 开始定时发送得分更新广播
-		AlarmUtils.startAlarm(getActivity(), 1, 999, (5 * 60 * 1000),
+		AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, (5 * 60 * 1000),
 				"com.britebex.wisespeeder.update.score", false);
 
 
@@ -438,7 +439,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 					Intent batIntent = new Intent("com.britebex.wisespeeder.update.battry");
 					getActivity().sendBroadcast(batIntent);
 					// 开始定时发送电池更新广播
-					AlarmUtils.startAlarm(getActivity(), 1, 999, (10 * 60 * 1000),
+					AlarmUtils.startAlarm(getActivity(), AlarmManager.RTC, 999, (10 * 60 * 1000),
 							"com.britebex.wisespeeder.update.battry", true);
 				} else {
 					saveBateryText.setVisibility(View.GONE);
@@ -457,7 +458,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, WiseM
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				// The tool is kept on the drawer handle; onAtBottom shows it there and
 				// clearToolHandler clears it later.
-				Tools tool = (Tools) ((MainAdapter) toolsGridView.getAdapter()).getItem(position);
+				Tools tool = (Tools) toolsGridView.getAdapter().getItem(position);
 				mSlidingDrawer.setHandleTools(tool);
 				closeToolBox();
 				getActivity().startActivity(tool.getIntent());
